@@ -177,7 +177,7 @@ public class MainActivity extends BaseNetActivity
         FirebaseMessaging.getInstance().subscribeToTopic("public");
 
         // Handles push payloads relayed on "main". Any intent with extras must carry "MSG_TYPE",
-        // or equals() is called on null. "Expired Point" sits outside the else-if chain, but it
+        // or equals() is called on null. "EXPIRED_POINT" sits outside the else-if chain, but it
         // cannot match together with any other type.
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
@@ -216,7 +216,7 @@ public class MainActivity extends BaseNetActivity
                         new PromoDialog(MainActivity.this, deals).show();
                         //end set promo dialog
                     }
-                    if (intent.getExtras().getString("MSG_TYPE").equals("Expired Point")){
+                    if (intent.getExtras().getString("MSG_TYPE").equals("EXPIRED_POINT")){
                         expired_point(intent.getExtras().getString("point"),intent.getExtras().getString("expdate"));
                     }
                 }
@@ -240,6 +240,10 @@ public class MainActivity extends BaseNetActivity
             }
         };
 
+        // Creates the headless fragments at once, so onResume and the block below find them.
+        onAttachFragment((Fragment) null);
+        getSupportFragmentManager().executePendingTransactions();
+
         // Runs only on a fresh start, not on recreation. Launch extras mean the screen was opened
         // from a notification. The token fragment is started, and the intent is kept so
         // onPostGetTokenAndRefreshToken can replay it.
@@ -253,6 +257,8 @@ public class MainActivity extends BaseNetActivity
                 if (fragment != null || !fragment.isRunning()) {
                     Member memberFromJson = app.getGson().fromJson(
                             getSharedPreferences("model", Context.MODE_PRIVATE).getString("member", ""), Member.class);
+                    fragment.refreshToken(app.getGson().fromJson(
+                            getSharedPreferences("model", Context.MODE_PRIVATE).getString("token", ""), Token.class).getRefresh_token());
                 }
 
                 // This is the only place activityIntent is set, and onPostGetTokenAndRefreshToken
@@ -671,7 +677,7 @@ public class MainActivity extends BaseNetActivity
                         activityIntent.getExtras().getString("merchant"), activityIntent.getExtras().getString("store"), activityIntent.getExtras().getString("trxno")
                         , activityIntent.getExtras().getString("amount"));
             }
-            if (activityIntent.getExtras().getString("MSG_TYPE").equals("Expired Point")){
+            if (activityIntent.getExtras().getString("MSG_TYPE").equals("EXPIRED_POINT")){
                 expired_point(activityIntent.getExtras().getString("point"),activityIntent.getExtras().getString("expdate"));
             }
         }

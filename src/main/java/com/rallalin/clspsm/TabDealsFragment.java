@@ -123,7 +123,7 @@ public class TabDealsFragment extends Fragment {
      */
     void getPromo() {
 
-        Uri.Builder uriBuilder = Uri.parse("https://api.example//psmclsapi/promo").buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_getPromo).buildUpon();
         uriBuilder.appendQueryParameter("page", String.valueOf(0));
         uriBuilder.appendQueryParameter("size", String.valueOf(sizePage));
 
@@ -187,7 +187,7 @@ public class TabDealsFragment extends Fragment {
      */
     public void loadNextDataFromApi(int pages) {
 
-        Uri.Builder uriBuilder = Uri.parse("https://api.example//psmclsapi/promo").buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_getPromo).buildUpon();
         uriBuilder.appendQueryParameter("page", String.valueOf(pages));
         uriBuilder.appendQueryParameter("size", String.valueOf(sizePage));
 

@@ -155,7 +155,7 @@ public class TabHistoryFragment extends Fragment {
      * span two pages still gets a single header.
      */
     public void loadNextDataFromApi(int page) {
-        Uri.Builder uriBuilder = Uri.parse("https://api.example//psmclsapi/transaction/listbymember").buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_getTransaction).buildUpon();
         uriBuilder.appendQueryParameter("page", String.valueOf(page));
         uriBuilder.appendQueryParameter("size", String.valueOf(sizePage));
 
@@ -220,7 +220,7 @@ public class TabHistoryFragment extends Fragment {
     public void refresh() {
         // Resets paging so scrolling continues from page 1 after a reload.
         this.scrollListener.resetState();
-        Uri.Builder uriBuilder = Uri.parse("https://api.example//psmclsapi/transaction/listbymember").buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_getTransaction).buildUpon();
         uriBuilder.appendQueryParameter("page", String.valueOf(0));
         uriBuilder.appendQueryParameter("size", String.valueOf(sizePage));
 

@@ -339,7 +339,7 @@ public class TabWalletFragment extends Fragment{
         Member member = app.getGson().fromJson(getActivity().getSharedPreferences("model", Context.MODE_PRIVATE).getString("member", ""), Member.class);
         Token token = app.getGson().fromJson(getActivity().getSharedPreferences("model", Context.MODE_PRIVATE).getString("token", ""), Token.class);
         // Query: email, status 0, page number and page size, e.g. page=2&size=10.
-        Uri.Builder builder = Uri.parse("https://api.example//walletapi/voucher").buildUpon()
+        Uri.Builder builder = Uri.parse(Constants.URL_getVoucher).buildUpon()
                 .appendPath("getbyemail")
                 .appendQueryParameter("email", member.getEmail())
                 .appendQueryParameter("status", String.valueOf(0))
@@ -406,7 +406,7 @@ public class TabWalletFragment extends Fragment{
         // Paging restarts here, so the next page the listener asks for follows this fresh first
         // page.
         scrollListener.resetState();
-        Uri.Builder builder = Uri.parse("https://api.example//walletapi/voucher").buildUpon()
+        Uri.Builder builder = Uri.parse(Constants.URL_getVoucher).buildUpon()
                 .appendPath("getbyemail")
                 .appendQueryParameter("email", member.getEmail())
                 .appendQueryParameter("status", String.valueOf(0))

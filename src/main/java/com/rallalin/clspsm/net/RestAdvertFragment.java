@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.rallalin.clspsm.Constants;
 import com.rallalin.clspsm.QueueManager;
 import com.rallalin.clspsm.clsApplication;
 import com.rallalin.clspsm.model.Advert;
@@ -87,9 +88,7 @@ public class RestAdvertFragment extends BaseVolleyFragment {
 
     public void getAdvert(int page, int size) {
 
-        String baseUrl = "https://api.loyalty.example/";
-        String path = "/psmclsapi/advert";
-        Uri myUri = Uri.parse(baseUrl + path).buildUpon()
+        Uri myUri = Uri.parse(Constants.URL_getAdvert).buildUpon()
                 .appendQueryParameter("page", String.valueOf(0))
                 .appendQueryParameter("size", String.valueOf(size))
                 .build();

@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
+import com.rallalin.clspsm.Constants;
 import com.rallalin.clspsm.QueueManager;
 import com.rallalin.clspsm.clsApplication;
 import com.rallalin.clspsm.model.AuthorizationRequest;
@@ -98,17 +99,15 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
         // request, even when getHeaders runs again.
         Token finalToken = gson.fromJson(token, Token.class);
 
-        String baseUrl = "https://api.loyalty.example/";
-        String path = "/psmclsapi/transaction/authreq";
 
         Uri myUri;
         if(empty) {
-            myUri = Uri.parse(baseUrl + path).buildUpon()
+            myUri = Uri.parse(Constants.URL_updateReqStatus).buildUpon()
                     .appendPath(authoReqId)
                     .appendQueryParameter("status", "1")
                     .build();
         }else{
-            myUri = Uri.parse(baseUrl + path).buildUpon()
+            myUri = Uri.parse(Constants.URL_updateReqStatus).buildUpon()
                     .appendPath(authoReqId)
                     .appendQueryParameter("status", "2")
                     .build();
@@ -191,12 +190,10 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
 
         Token finalToken = gson.fromJson(token, Token.class);
 
-        String baseUrl = "https://api.loyalty.example/";
-        String path = "/psmclsapi/transaction/lastauthreq";
 
         Uri myUri;
 
-        myUri = Uri.parse(baseUrl + path).buildUpon()
+        myUri = Uri.parse(Constants.URL_approveReqStatus).buildUpon()
                 .appendQueryParameter("cardno", cardNo)
                 .build();
 

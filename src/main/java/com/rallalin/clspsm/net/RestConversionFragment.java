@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
+import com.rallalin.clspsm.Constants;
 import com.rallalin.clspsm.QueueManager;
 import com.rallalin.clspsm.clsApplication;
 import com.rallalin.clspsm.model.Conversion;
@@ -84,9 +85,7 @@ public class RestConversionFragment extends BaseVolleyFragment {
      */
     public void findConversion() {
 
-        String baseUrl = "https://api.loyalty.example/";
-        String path = "/psmclsapi/members/conversion";
-        Uri myUri = Uri.parse(baseUrl + path).buildUpon()
+        Uri myUri = Uri.parse(Constants.URL_getConversion).buildUpon()
                 .appendPath("bymerchant")
                 .build();
 

@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.rallalin.clspsm.Constants;
 import com.rallalin.clspsm.QueueManager;
 import com.rallalin.clspsm.clsApplication;
 import com.rallalin.clspsm.model.ErrorInfo;
@@ -68,7 +69,7 @@ public class RestMemberFragment extends BaseVolleyFragment {
     private boolean running = false;
     private String tag = " ";
 
-    private static final String baseUrl = "https://service.example//psmclsapi/members";
+    private static final String baseUrl = Constants.URL_getMember;
 
     @Override
     public boolean isRunning() {

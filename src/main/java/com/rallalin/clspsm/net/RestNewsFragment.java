@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.rallalin.clspsm.Constants;
 import com.rallalin.clspsm.QueueManager;
 import com.rallalin.clspsm.clsApplication;
 import com.rallalin.clspsm.model.ErrorInfo;
@@ -67,7 +68,7 @@ public class RestNewsFragment extends BaseVolleyFragment {
     private boolean running = false;
     private String tag = " ";
 
-    private static final String baseUrl = "https://service.example//psmclsapi/news";
+    private static final String baseUrl = Constants.URL_getNews;
 
     @Override
     public boolean isRunning() {

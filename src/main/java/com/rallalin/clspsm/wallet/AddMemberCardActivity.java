@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.rallalin.clspsm.Constants;
 import com.rallalin.clspsm.QueueManager;
 import com.rallalin.clspsm.R;
 import com.rallalin.clspsm.clsApplication;
@@ -151,7 +152,7 @@ public class AddMemberCardActivity extends BaseNetActivity {
         // The token is read once here. getHeaders reuses it whenever Volley builds the headers.
         final Token finalToken = app.getGson().fromJson(getSharedPreferences("model", 0).getString("token", ""), Token.class);
         String url;
-        url = Uri.parse("https://cls.example//psmclsapi/mastermembercard").buildUpon().build().toString();
+        url = Uri.parse(Constants.URL_getMasterMemberCard).buildUpon().build().toString();
         Log.d("AddMemberCardAcitivy", "url put update request status : " + url);
         JsonArrayRequest postRequest = new JsonArrayRequest(Request.Method.GET,
                 url,

@@ -1,0 +1,70 @@
+package com.rallalin.clspsm.model;
+
+import com.google.gson.annotations.Expose;
+import java.util.Date;
+
+/**
+ * One card of a member; status "ACTIVE" marks the cards that are shown.
+ */
+public class MemberCard extends BaseModel {
+    @Expose
+    private String cardNo;
+    @Expose
+    private String status;
+    @Expose
+    private MasterMemberCard cardType;
+    @Expose
+    private long point;
+    @Expose
+    private long expiredPoint;
+    @Expose
+    private Date expiredPointDate;
+
+    public String getCardNo() {
+        return cardNo;
+    }
+
+    public void setCardNo(String cardNo) {
+        this.cardNo = cardNo;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public MasterMemberCard getCardType() {
+        return cardType;
+    }
+
+    public void setCardType(MasterMemberCard cardType) {
+        this.cardType = cardType;
+    }
+
+    public long getPoint() {
+        return point;
+    }
+
+    public void setPoint(long point) {
+        this.point = point;
+    }
+
+    public long getExpiredPoint() {
+        return expiredPoint;
+    }
+
+    public void setExpiredPoint(long expiredPoint) {
+        this.expiredPoint = expiredPoint;
+    }
+
+    public Date getExpiredPointDate() {
+        return expiredPointDate;
+    }
+
+    public void setExpiredPointDate(Date expiredPointDate) {
+        this.expiredPointDate = expiredPointDate;
+    }
+}
