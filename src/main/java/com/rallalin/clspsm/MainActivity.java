@@ -348,12 +348,15 @@ public class MainActivity extends BaseNetActivity
                     Member memberFromJson = app.getGson().fromJson(
                             getSharedPreferences("model", Context.MODE_PRIVATE).getString("member", ""), Member.class);
 
-                    // A position of -1 means no card is chosen. A null member or an out-of-range
+                    // A position of -1 means no card is chosen. The position counts the ACTIVE
+                    // cards only, as the home tab lists them. A null member or an out-of-range
                     // position throws inside the try, and the approval is then skipped with only a
                     // log entry.
                     if (app.getPosition()>-1){
                         try {
-                            fragment.approveReqStatus(((MemberCard) memberFromJson.getListCard().get(app.getPosition())).getCardNo());
+                            List<MemberCard> activeCards = new ArrayList<>();
+                            for (MemberCard card : memberFromJson.getListCard()) if (card.getStatus().equals("ACTIVE")) activeCards.add(card);
+                            fragment.approveReqStatus(activeCards.get(app.getPosition()).getCardNo());
                         }catch (Exception e){
                             Log.e(getClass().getName(), "exception", e);
                         }

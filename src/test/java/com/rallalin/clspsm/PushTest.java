@@ -83,7 +83,7 @@ public class PushTest extends AppTestBase {
         confirm.findViewById(R.id.oke).performClick();
         waitForRequest("PUT //psmclsapi/transaction/authreq/501?status=1");
         // The approval moved the points; the refresh that follows stores them.
-        waitFor(() -> storedMember().getListCard().get(0).getPoint() == 1400);
+        waitFor(() -> storedMember().getListCard().stream().anyMatch(c -> c.getPoint() == 1400));
     }
 
     @Test

@@ -17,23 +17,11 @@ public class AdjustmentPoint {
         return docNum;
     }
 
-    public void setDocNum(String docNum) {
-        this.docNum = docNum;
-    }
-
     public Merchant getMerchant() {
         return merchant;
     }
 
-    public void setMerchant(Merchant merchant) {
-        this.merchant = merchant;
-    }
-
     public String getRemarks() {
         return remarks;
-    }
-
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
     }
 }

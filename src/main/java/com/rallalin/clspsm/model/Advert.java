@@ -9,8 +9,4 @@ public class Advert extends BaseModel {
     public String getImagePath() {
         return imagePath;
     }
-
-    public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
-    }
 }

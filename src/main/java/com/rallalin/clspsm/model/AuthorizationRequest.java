@@ -20,31 +20,15 @@ public class AuthorizationRequest extends BaseModel {
         return client;
     }
 
-    public void setClient(Client client) {
-        this.client = client;
-    }
-
     public BigDecimal getAmount() {
         return amount;
-    }
-
-    public void setAmount(BigDecimal amount) {
-        this.amount = amount;
     }
 
     public long getPoint() {
         return point;
     }
 
-    public void setPoint(long point) {
-        this.point = point;
-    }
-
     public String getDocNum() {
         return docNum;
-    }
-
-    public void setDocNum(String docNum) {
-        this.docNum = docNum;
     }
 }

@@ -12,8 +12,4 @@ public class AuthorizationRequestStatus extends BaseModel {
     public int getStatus() {
         return status;
     }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
 }

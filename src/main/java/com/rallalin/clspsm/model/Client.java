@@ -15,10 +15,6 @@ public class Client extends BaseModel {
         return merchant;
     }
 
-    public void setMerchant(Merchant merchant) {
-        this.merchant = merchant;
-    }
-
     public String getDescription() {
         return description;
     }

@@ -23,10 +23,6 @@ public class ErrorInfo {
         this.code = code;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }
@@ -37,10 +33,6 @@ public class ErrorInfo {
 
     public void setExceptionMessage(String exceptionMessage) {
         this.exceptionMessage = exceptionMessage;
-    }
-
-    public String getInternalMessage() {
-        return internalMessage;
     }
 
     public void setInternalMessage(String internalMessage) {

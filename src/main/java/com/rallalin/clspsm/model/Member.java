@@ -37,10 +37,6 @@ public class Member extends BaseModel {
         this.fullName = fullName;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
     }
@@ -63,9 +59,5 @@ public class Member extends BaseModel {
 
     public List<MemberCard> getListCard() {
         return listCard;
-    }
-
-    public void setListCard(List<MemberCard> listCard) {
-        this.listCard = listCard;
     }
 }

@@ -24,47 +24,23 @@ public class MemberCard extends BaseModel {
         return cardNo;
     }
 
-    public void setCardNo(String cardNo) {
-        this.cardNo = cardNo;
-    }
-
     public String getStatus() {
         return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 
     public MasterMemberCard getCardType() {
         return cardType;
     }
 
-    public void setCardType(MasterMemberCard cardType) {
-        this.cardType = cardType;
-    }
-
     public long getPoint() {
         return point;
-    }
-
-    public void setPoint(long point) {
-        this.point = point;
     }
 
     public long getExpiredPoint() {
         return expiredPoint;
     }
 
-    public void setExpiredPoint(long expiredPoint) {
-        this.expiredPoint = expiredPoint;
-    }
-
     public Date getExpiredPointDate() {
         return expiredPointDate;
-    }
-
-    public void setExpiredPointDate(Date expiredPointDate) {
-        this.expiredPointDate = expiredPointDate;
     }
 }

@@ -32,10 +32,6 @@ public class Reference {
         return docNum;
     }
 
-    public void setDocNum(String docNum) {
-        this.docNum = docNum;
-    }
-
     public String getType() {
         return type;
     }
@@ -48,55 +44,27 @@ public class Reference {
         return docDate;
     }
 
-    public void setDocDate(Date docDate) {
-        this.docDate = docDate;
-    }
-
     public Client getClient() {
         return client;
-    }
-
-    public void setClient(Client client) {
-        this.client = client;
     }
 
     public Merchant getMerchant() {
         return merchant;
     }
 
-    public void setMerchant(Merchant merchant) {
-        this.merchant = merchant;
-    }
-
     public MemberCard getMemberCard() {
         return memberCard;
-    }
-
-    public void setMemberCard(MemberCard memberCard) {
-        this.memberCard = memberCard;
     }
 
     public List<RefLine> getLines() {
         return lines;
     }
 
-    public void setLines(List<RefLine> lines) {
-        this.lines = lines;
-    }
-
     public long getTotalQuantity() {
         return totalQuantity;
     }
 
-    public void setTotalQuantity(long totalQuantity) {
-        this.totalQuantity = totalQuantity;
-    }
-
     public BigDecimal getTotalAmount() {
         return totalAmount;
-    }
-
-    public void setTotalAmount(BigDecimal totalAmount) {
-        this.totalAmount = totalAmount;
     }
 }

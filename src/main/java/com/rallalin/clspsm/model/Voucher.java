@@ -24,15 +24,7 @@ public class Voucher extends BaseModel {
         return amount;
     }
 
-    public void setAmount(BigDecimal amount) {
-        this.amount = amount;
-    }
-
     public Date getActiveUntil() {
         return activeUntil;
-    }
-
-    public void setActiveUntil(Date activeUntil) {
-        this.activeUntil = activeUntil;
     }
 }
