@@ -103,6 +103,9 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, card.findViewById(R.id.expired_layout).getVisibility());
         assertEquals(main.getString(R.string.text_point, "200"), text(card, R.id.expired_point));
         assertEquals(1, ((LinearLayout) home.getView().findViewById(R.id.panelcount)).getChildCount());
+        // One card: nothing to scroll to either side.
+        assertEquals(View.INVISIBLE, home.getView().findViewById(R.id.prev).getVisibility());
+        assertEquals(View.INVISIBLE, home.getView().findViewById(R.id.next).getVisibility());
 
     }
 

@@ -122,6 +122,13 @@ public class PushTest extends AppTestBase {
         push("MSG_TYPE", "EXPIRED_POINT", "title", "Expiring", "description", "200 points expire", "point", "200");
         assertEquals("200 points expire", posted().extras.getString(android.app.Notification.EXTRA_TEXT));
         assertEquals("2", badge());
+
+        push("MSG_TYPE", "AUTHREQ", "title", "Approve", "body", "Approve 100 points", "requestid", "501");
+        assertEquals("501", shadowOf(posted().contentIntent).getSavedIntent().getStringExtra("requestid"));
+
+        push("MSG_TYPE", "NEWS", "title", "News", "description", "Store opening");
+        assertEquals(Notification.class.getName(), shadowOf(posted().contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("4", badge());
     }
 
     @Test
