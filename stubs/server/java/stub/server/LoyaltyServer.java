@@ -56,8 +56,8 @@ import javax.net.ssl.SSLEngine;
 public final class LoyaltyServer {
     static final Path DIR = Paths.get(System.getProperty("stub.server.dir", "stubs/server"));
     private static final int PORT = Integer.getInteger("stub.server.port", 443);
-    private static final String API = "//psmclsapi/";
-    private static final String TOKEN_PATH = "//psmclsauth/oauth/token";
+    private static final String API = "/psmclsapi/";
+    private static final String TOKEN_PATH = "/psmclsauth/oauth/token";
     private static final Pattern BEARER = Pattern.compile("(?i)\\s*bearer\\s+(\\S+)\\s*");
     private static final Pattern IMG = Pattern.compile("/img/([A-Za-z0-9_.-]+)\\.png");
 

@@ -11,8 +11,8 @@ public class Constants {
      * built.
      */
     public static final String MOBILE_SERVER = "loyalty-api.example";
-    public static final String MOBILE_API_PATH = "/psmclsapi";
-    public static final String MOBILE_AUTH_PATH = "/psmclsauth";
+    public static final String MOBILE_API_PATH = "psmclsapi";
+    public static final String MOBILE_AUTH_PATH = "psmclsauth";
     public static final String ACTION_REFRESH = "refresh";
     public static final String ACTION_HOME_ADVERT = "home_advert";
     public static final String ACTION_HOME_SUMMARY = "home_summary";

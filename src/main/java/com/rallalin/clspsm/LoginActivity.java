@@ -137,16 +137,12 @@ public class LoginActivity extends BaseNetActivity
     @Override
     public void onPostUpdateMember(ErrorInfo errorInfo, Member member) {
         hideDialog();
+        if (errorInfo != null) {
+            Log.e(LOG_TAG, "push token not registered: " + errorInfo.getExceptionMessage());
+        }
         openMain();
     }
 
-    /**
-     * updateTokenFCMInMember reports its errors here.
-     */
     @Override
-    public void onPostCreateMember(ErrorInfo errorInfo, Member member) {
-        hideDialog();
-        Log.e(LOG_TAG, "push token not registered: " + errorInfo.getExceptionMessage());
-        openMain();
-    }
+    public void onPostCreateMember(ErrorInfo errorInfo, Member member) {}
 }

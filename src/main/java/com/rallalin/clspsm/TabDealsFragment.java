@@ -138,7 +138,7 @@ public class TabDealsFragment extends Fragment {
                         try {
                             Log.d(LOG_TAG, jsonArray.toString());
                             // Cleared before parsing, so a response that fails to parse leaves the
-                            // list empty even though the adapter is not notified.
+                            // list empty; the adapter is then told in the catch.
                             dealsList.clear();
                             Type myType = new TypeToken<List<Deals>>() {
                             }.getType();
@@ -157,6 +157,7 @@ public class TabDealsFragment extends Fragment {
                             errorInfo.setExceptionMessage("Invalid response, error parsing result");
                             errorInfo.setInternalMessage("Invalid response, error parsing result");
                             errorInfo.setUrl("");
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -261,6 +261,15 @@ public class TabHomeFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        // Registered again in onResume.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBroReceivAdvert);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBroReceivMember);
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBroadcastReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBroReceivAdvert);

@@ -151,11 +151,10 @@ public class TabWalletFragment extends Fragment{
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // refresh() only queues the requests. Their response and error handlers also clear
-                // the indicator when they finish.
+                // refresh() only queues the requests. Their response and error handlers clear the
+                // indicator when they finish.
                 swipeRefreshLayout.setRefreshing(true);
                 refresh();
-                swipeRefreshLayout.setRefreshing(false);
             }
         });
 
@@ -314,9 +313,15 @@ public class TabWalletFragment extends Fragment{
     @Override
     public void onResume() {
         // Listens for local "wallet_member" broadcasts while resumed. The receiver is removed in
-        // onDestroy.
+        // onPause.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroReceivMember, new IntentFilter("wallet_member"));
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBroReceivMember);
+        super.onPause();
     }
 
     @Override
@@ -425,7 +430,7 @@ public class TabWalletFragment extends Fragment{
                             Log.d(LOG_TAG, voucher.toString());
                             try {
                                 // Replaced, not appended. clear() runs before parsing, so a body
-                                // that fails to parse leaves the list empty.
+                                // that fails to parse leaves the list empty, as shown below.
                                 voucherList.clear();
                                 Gson gson = app.getGson();
                                 List<Voucher> vv = gson.fromJson(voucher.toString(), new TypeToken<List<Voucher>>(){}.getType());
@@ -439,6 +444,8 @@ public class TabWalletFragment extends Fragment{
                                 errorInfo.setExceptionMessage("Invalid response, error parsing result");
                                 errorInfo.setInternalMessage("Invalid response, error parsing result");
                                 errorInfo.setUrl("");
+                                voucherAdapter.notifyDataSetChanged();
+                                setupFirst();
                             }
                         }
                         //hide progress

@@ -14,6 +14,7 @@ import com.rallalin.clspsm.util.DatePickerFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Date;
@@ -32,7 +33,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(EMAIL, storedMember().getEmail());
         assertNotNull(storedToken().getAccess_token());
-        assertTrue(LoyaltyServer.requests().stream().anyMatch(r -> r.startsWith("POST //psmclsapi/members/updatetoken?email=member%40example.com")));
+        assertTrue(LoyaltyServer.requests().stream().anyMatch(r -> r.startsWith("POST /psmclsapi/members/updatetoken?email=member%40example.com")));
         // No password is kept on the device.
         assertFalse(prefs().getAll().toString().contains(PASSWORD));
     }
@@ -106,9 +107,11 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void birthDateComesFromThePicker() {
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        activity.findViewById(R.id.birthdate).performClick();
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        controller.get().findViewById(R.id.birthdate).performClick();
         waitFor(() -> true);
+        // The screen turns while the picker is open.
+        RegisterActivity activity = controller.recreate().get();
         DatePickerFragment picker = (DatePickerFragment) activity.getFragmentManager().findFragmentByTag("birthdate");
         picker.onDateSet(null, 1990, 4, 17);
         assertEquals("17 / 05 / 1990", ((TextView) activity.findViewById(R.id.birthdate)).getText().toString());
@@ -181,7 +184,7 @@ public class AccountTest extends AppTestBase {
 
         RegistrationIntentService registration = Robolectric.buildIntentService(RegistrationIntentService.class, started).create().get();
         registration.onHandleIntent(started);
-        assertTrue(LoyaltyServer.requests().get(0).startsWith("POST //psmclsapi/members/updatetoken?email=member%40example.com"));
+        assertTrue(LoyaltyServer.requests().get(0).startsWith("POST /psmclsapi/members/updatetoken?email=member%40example.com"));
         assertTrue(app().getSharedPreferences(Constants.PREFS_FCM, 0).getBoolean(Constants.SENT_TOKEN_TO_SERVER, false));
     }
 }

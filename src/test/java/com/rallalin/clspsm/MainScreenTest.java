@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,6 +33,7 @@ import com.rallalin.clspsm.wallet.TransferVoucherActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.InputStream;
 import java.time.Duration;
 
 import stub.server.LoyaltyServer;
@@ -72,7 +75,7 @@ public class MainScreenTest extends AppTestBase {
         // The advert slider loads the first advert's image, then the next one after its interval.
         // The adverts can answer before the first frame adds the home page, so the test comes back
         // to the tab, which resends them; Glide starts a load on the next drawn frame.
-        waitForRequest("GET //psmclsapi/advert");
+        waitForRequest("GET /psmclsapi/advert");
         tab(main, 1, TabWalletFragment.class);
         tab(main, 0, TabHomeFragment.class);
         View decor = main.getWindow().getDecorView();
@@ -90,8 +93,9 @@ public class MainScreenTest extends AppTestBase {
 
         TabHomeFragment home = tab(main, 0, TabHomeFragment.class);
         RecyclerView cards = home.getView().findViewById(R.id.recycler);
+        // 1500 points at 500 per 1000 points.
         waitFor(() -> cards.getAdapter().getItemViewType(0) == 0 && text(row(cards, 0), R.id.voucher).equals("12")
-                && text(row(cards, 0), R.id.amountpoint).equals("150,000"));
+                && text(row(cards, 0), R.id.amountpoint).equals("750"));
 
         // Only the ACTIVE card of the two is listed.
         assertEquals(1, cards.getAdapter().getItemCount());
@@ -150,7 +154,7 @@ public class MainScreenTest extends AppTestBase {
 
         MainActivity friend = openMain("friend@example.com");
         TabWalletFragment empty = tab(friend, 1, TabWalletFragment.class);
-        waitForRequest("GET //psmclsapi/voucher/getbyemail?email=friend");
+        waitForRequest("GET /psmclsapi/voucher/getbyemail?email=friend");
         assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.notfound).getVisibility());
         assertEquals(View.GONE, empty.getView().findViewById(R.id.voucher).getVisibility());
     }
@@ -205,7 +209,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void dealsPageAndOpenDetailWithPreviewAndShare() {
+    public void dealsPageAndOpenDetailWithPreviewAndShare() throws Exception {
         MainActivity main = openMain(EMAIL);
         TabDealsFragment deals = tab(main, 2, TabDealsFragment.class);
         RecyclerView list = deals.getView().findViewById(R.id.recycler);
@@ -229,7 +233,14 @@ public class MainScreenTest extends AppTestBase {
         detail.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        // The receiving app reads the picture through the app's content provider.
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", picture.getScheme());
+        try (InputStream in = detail.getContentResolver().openInputStream(picture)) {
+            assertNotNull(BitmapFactory.decodeStream(in));
+        }
     }
 
     @Test

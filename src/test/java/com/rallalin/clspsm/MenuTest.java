@@ -42,7 +42,7 @@ public class MenuTest extends AppTestBase {
         assertEquals(main.getString(R.string.text_dialog_message_authreq, "100", "Store Kemang", "AR-0001"), text(confirm, R.id.message));
 
         confirm.findViewById(R.id.oke).performClick();
-        waitForRequest("PUT //psmclsapi/transaction/authreq/");
+        waitForRequest("PUT /psmclsapi/transaction/authreq/");
         // The refresh after the approval reloads the member with the new points.
         waitFor(() -> activePoints(storedMember()) == 1400);
         assertTrue(LoyaltyServer.requests().stream().anyMatch(r -> r.endsWith("status=1")));
@@ -57,7 +57,7 @@ public class MenuTest extends AppTestBase {
         MainActivity main = openMainWithCardChosen();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.approve));
         awaitDialog(0).findViewById(R.id.cancel).performClick();
-        waitForRequest("PUT //psmclsapi/transaction/authreq/");
+        waitForRequest("PUT /psmclsapi/transaction/authreq/");
         assertTrue(LoyaltyServer.requests().stream().anyMatch(r -> r.endsWith("status=2")));
         waitFor(() -> LoyaltyServer.requests().stream().filter(r -> r.contains("members/byemail")).count() >= 2);
         assertEquals(1500, activePoints(storedMember()));
@@ -77,14 +77,14 @@ public class MenuTest extends AppTestBase {
         layout(list);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         layout(list);
-        waitForRequest("GET //psmclsapi/news/bymember?email=member%40example.com&page=1");
+        waitForRequest("GET /psmclsapi/news/bymember?email=member%40example.com&page=1");
     }
 
     @Test
     public void newsShowsTextWhenThereIsNone() {
         signIn("friend@example.com");
         Notification news = Robolectric.buildActivity(Notification.class).setup().get();
-        waitForRequest("GET //psmclsapi/news/bymember");
+        waitForRequest("GET /psmclsapi/news/bymember");
         assertEquals(View.VISIBLE, news.findViewById(R.id.notfound).getVisibility());
         assertEquals(0, ((RecyclerView) news.findViewById(R.id.recycler)).getAdapter().getItemCount());
     }

@@ -81,7 +81,7 @@ public class PushTest extends AppTestBase {
         Dialog confirm = latestDialog();
         assertEquals(main.getString(R.string.text_dialog_message_authreq, "100", "Store Kemang", "AR-0001"), text(confirm, R.id.message));
         confirm.findViewById(R.id.oke).performClick();
-        waitForRequest("PUT //psmclsapi/transaction/authreq/501?status=1");
+        waitForRequest("PUT /psmclsapi/transaction/authreq/501?status=1");
         // The approval moved the points; the refresh that follows stores them.
         waitFor(() -> storedMember().getListCard().stream().anyMatch(c -> c.getPoint() == 1400));
     }
@@ -129,6 +129,10 @@ public class PushTest extends AppTestBase {
         push("MSG_TYPE", "NEWS", "title", "News", "description", "Store opening");
         assertEquals(Notification.class.getName(), shadowOf(posted().contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals("4", badge());
+
+        // A message without data is ignored.
+        push();
+        assertEquals("4", badge());
     }
 
     @Test
@@ -138,15 +142,19 @@ public class PushTest extends AppTestBase {
         android.app.Notification picture = posted();
         assertTrue(picture.extras.containsKey(android.app.Notification.EXTRA_PICTURE));
         assertEquals(DealsActivity.class.getName(), shadowOf(picture.contentIntent).getSavedIntent().getComponent().getClassName());
-        // A promo whose banner loaded does not raise the badge.
-        assertNull(badge());
+        assertEquals("1", badge());
+
+        // A second promo before the first is tapped opens its own details.
+        push("MSG_TYPE", "PROMO", "title", "New year", "body", "Vouchers", "description", "Vouchers",
+                "imageBannerPath", BANNER, "startDate", "2027-01-01", "endDate", "2027-01-07");
+        assertEquals("New year", shadowOf(posted().contentIntent).getSavedIntent().getStringExtra("title"));
 
         push("MSG_TYPE", "PROMO", "title", "Sale", "description", "Half price",
                 "imageBannerPath", "https://loyalty-api.example/img/missing.jpg", "startDate", "2026-12-01", "endDate", "2026-12-31");
         android.app.Notification text = posted();
         assertTrue(!text.extras.containsKey(android.app.Notification.EXTRA_PICTURE));
         assertEquals("Sale - Half price", text.extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT).toString());
-        assertEquals("1", badge());
+        assertEquals("3", badge());
     }
 
     @Test
@@ -161,7 +169,7 @@ public class PushTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> latestDialog() != null && text(latestDialog(), R.id.message)
                 .equals(main.getString(R.string.text_dialog_message_earning, "50", "TRX-9", "Store Kemang")));
-        assertTrue(LoyaltyServer.requests().contains("POST //psmclsauth/oauth/token"));
+        assertTrue(LoyaltyServer.requests().contains("POST /psmclsauth/oauth/token"));
         assertTrue(!oldAccess.equals(storedToken().getAccess_token()));
     }
 }

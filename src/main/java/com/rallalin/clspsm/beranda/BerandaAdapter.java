@@ -108,10 +108,10 @@ public class BerandaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 });
 
                 try {
-                    // The division runs first, so the amount per point is truncated before
-                    // multiplying. For example, 1000 / 3 = 333, and 10 points gives 3330. A zero
-                    // redeem point or a missing conversion throws and shows 0 instead.
-                    long tempAmount = (cardItem.getConversion().getRedeemAmount().longValue() / cardItem.getConversion().getRedeemPoint()) * cardItem.getMemberCard().getPoint();
+                    // Multiplied before dividing, so only the result is truncated. For example,
+                    // 1000 per 3 points and 10 points gives 3333. A zero redeem point or a missing
+                    // conversion throws and shows 0 instead.
+                    long tempAmount = (cardItem.getConversion().getRedeemAmount().longValue() * cardItem.getMemberCard().getPoint()) / cardItem.getConversion().getRedeemPoint();
                     card1ViewHolder.mAmountPoin.setText(app.getMoneyFormat().format(tempAmount));
                 } catch (Exception ignored) {
                     card1ViewHolder.mAmountPoin.setText(app.getMoneyFormat().format(0));

@@ -75,8 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // fields, or index 1 is out of range.
         if(isAppRunning() && active.split(";")[1].equals("1")){
 
-            // In this branch a message with no data payload is ignored. The branch below has no
-            // such check and reads MSG_TYPE at once, so it requires that key.
+            // A message with no data payload is ignored here and in the branch below.
             if (remoteMessage.getData().size() > 0) {
                 Intent i = new Intent("main");
                 i.putExtra("MSG_TYPE",remoteMessage.getData().get("MSG_TYPE"));
@@ -130,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 
             }
-        }else {
+        }else if (remoteMessage.getData().size() > 0) {
             Intent inten = new Intent(this, MainActivity.class);
             inten.putExtra("MSG_TYPE",remoteMessage.getData().get("MSG_TYPE"));
             // Here EARNING, AUTHREQ and REDEEM take their text from "body", while NEWS and
@@ -182,10 +181,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Bitmap bmp = getBitmapfromUrl(urlImage);
                     if (bmp != null) {
                         generateBigPictureStyleNotification(remoteMessage.getData().get("body"), remoteMessage.getData().get("title"), remoteMessage.getData().get("startDate"), remoteMessage.getData().get("endDate"), inten1, bmp);
-                        // Returning here skips the badge update at the end of onMessageReceived. A
-                        // promo whose banner downloads does not raise the badge; the text fallback
-                        // and all other types do.
-                        return;
+                        // Leaves the loop without the fallback; the badge is raised below.
+                        break;
                     } else if (aa >= maxCount - 1) {
                         generateBigPictureStyleNotificationWithoutImage(remoteMessage.getData().get("description"), remoteMessage.getData().get("title"), remoteMessage.getData().get("startDate"), remoteMessage.getData().get("endDate"), inten1);
                         // This ends the loop once the fallback is posted, so the fallback is shown
@@ -341,19 +338,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * data BitmapFactory cannot decode. It blocks the calling thread for the whole download.
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
-
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
@@ -384,7 +384,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         stackBuilder.addParentStack(DealsActivity.class);
         stackBuilder.addNextIntent(i);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
 
@@ -445,7 +445,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         stackBuilder.addParentStack(DealsActivity.class);
         stackBuilder.addNextIntent(i);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
 
@@ -497,10 +497,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setBigContentTitle(bigTextNotification.getBigContentTitle())
                 .setSummaryText(bigTextNotification.getSummaryText());
 
-        // Unlike the other builders, FLAG_UPDATE_CURRENT is used here. It overwrites the extras of
-        // any matching PendingIntent, so an earlier notification aimed at the same activity opens
-        // with this message's data.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        // FLAG_UPDATE_CURRENT overwrites the extras of any matching PendingIntent, so an earlier
+        // notification aimed at the same activity opens with this message's data.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
 

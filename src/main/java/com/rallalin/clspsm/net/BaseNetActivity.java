@@ -113,8 +113,8 @@ public class BaseNetActivity extends AppCompatActivity {
     }
 
     /**
-     * Codes 0 and 1 come from getErrorInfo or the request listeners: 0 means no response came back
-     * at all, and 1 means the body could not be read. Only 0 and 400 use local string resources;
+     * Code 0 comes from getErrorInfo when no response came back at all, and code 1 from the request
+     * listeners when the body could not be read. Only 0 and 400 use local string resources;
      * 409, 500 and any other code show the server's own message.
      */
     public void handleError(String tag, ErrorInfo errorInfo) {

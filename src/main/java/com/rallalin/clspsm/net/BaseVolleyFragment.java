@@ -59,7 +59,7 @@ public class BaseVolleyFragment extends Fragment {
             }catch (Exception exception){
                 Log.e(getClass().getName(), "error parsing json string: " + errJson);
                 info = new ErrorInfo();
-                info.setCode(1);
+                info.setCode(status);
                 info.setUrl("");
                 if(error.getMessage() != null) {
                     info.setExceptionMessage(error.getMessage());

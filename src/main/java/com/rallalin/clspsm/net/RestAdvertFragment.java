@@ -70,6 +70,7 @@ public class RestAdvertFragment extends BaseVolleyFragment {
         setRetainInstance(true);
 
         app =  (clsApplication) getActivity().getApplication();
+        tag = getArguments().getString("tag", tag);
     }
 
     @Override
@@ -89,7 +90,7 @@ public class RestAdvertFragment extends BaseVolleyFragment {
     public void getAdvert(int page, int size) {
 
         Uri myUri = Uri.parse(Constants.URL_getAdvert).buildUpon()
-                .appendQueryParameter("page", String.valueOf(0))
+                .appendQueryParameter("page", String.valueOf(page))
                 .appendQueryParameter("size", String.valueOf(size))
                 .build();
 
@@ -151,12 +152,12 @@ public class RestAdvertFragment extends BaseVolleyFragment {
 
                 Gson gson = app.getGson();
 
-                SharedPreferences sp = getActivity().getSharedPreferences("model",
+                SharedPreferences sp = app.getSharedPreferences("model",
                         Context.MODE_PRIVATE);
                 String token = sp.getString("token", "");
 
                 Token finalToken = gson.fromJson(token, Token.class);
-                headers.put("Authorization", "bearer " + finalToken.getAccess_token());
+                if (finalToken != null) headers.put("Authorization", "bearer " + finalToken.getAccess_token());
 
                 return headers;
             }

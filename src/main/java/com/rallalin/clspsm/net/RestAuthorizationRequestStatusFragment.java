@@ -68,6 +68,7 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
         setRetainInstance(true);
 
         app =  (clsApplication) getActivity().getApplication();
+        tag = getArguments().getString("tag", tag);
     }
 
     @Override
@@ -161,7 +162,7 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String,String> headers = new HashMap<String,String>();
-                headers.put("Authorization", "bearer " + finalToken.getAccess_token());
+                if (finalToken != null) headers.put("Authorization", "bearer " + finalToken.getAccess_token());
 
                 return headers;
             }
@@ -241,7 +242,7 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String,String> headers = new HashMap<String,String>();
-                headers.put("Authorization", "bearer " + finalToken.getAccess_token());
+                if (finalToken != null) headers.put("Authorization", "bearer " + finalToken.getAccess_token());
 
                 return headers;
             }

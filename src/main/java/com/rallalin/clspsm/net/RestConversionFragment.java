@@ -66,6 +66,7 @@ public class RestConversionFragment extends BaseVolleyFragment {
         setRetainInstance(true);
 
         app =  (clsApplication) getActivity().getApplication();
+        tag = getArguments().getString("tag", tag);
     }
 
     @Override
@@ -148,12 +149,12 @@ public class RestConversionFragment extends BaseVolleyFragment {
 
                 Gson gson = app.getGson();
 
-                SharedPreferences sp = getActivity().getSharedPreferences("model",
+                SharedPreferences sp = app.getSharedPreferences("model",
                         Context.MODE_PRIVATE);
                 String token = sp.getString("token", "");
 
                 Token finalToken = gson.fromJson(token, Token.class);
-                headers.put("Authorization", "bearer " + finalToken.getAccess_token());
+                if (finalToken != null) headers.put("Authorization", "bearer " + finalToken.getAccess_token());
 
                 return headers;
             }

@@ -85,6 +85,7 @@ public class RestMemberFragment extends BaseVolleyFragment {
         // The Application object lives as long as the process, so keeping it in a retained
         // fragment does not hold on to a destroyed activity.
         this.app = (clsApplication) getActivity().getApplication();
+        this.tag = getArguments().getString("tag", this.tag);
     }
 
     // Make sure the container activity has implemented
@@ -168,12 +169,12 @@ public class RestMemberFragment extends BaseVolleyFragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>();
-                SharedPreferences sharedPref = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
+                SharedPreferences sharedPref = app.getSharedPreferences("model", Context.MODE_PRIVATE);
                 // The token is read from the "model" preferences when Volley builds the headers at
                 // send time, not when the request object is created.
                 Token token = app.getGson().fromJson(sharedPref.getString("token", ""), Token.class);
 
-                params.put("Authorization", "bearer " + token.getAccess_token());
+                if (token != null) params.put("Authorization", "bearer " + token.getAccess_token());
 
                 return params;
             }
@@ -339,7 +340,7 @@ public class RestMemberFragment extends BaseVolleyFragment {
                 else
                 {
                     if (null != mCallBack)
-                        mCallBack.onPostCreateMember(errorInfo, null);
+                        mCallBack.onPostUpdateMember(errorInfo, null);
                 }
             }
         }) {
@@ -348,10 +349,10 @@ public class RestMemberFragment extends BaseVolleyFragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>();
-                SharedPreferences sharedPref = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
+                SharedPreferences sharedPref = app.getSharedPreferences("model", Context.MODE_PRIVATE);
                 Token token = app.getGson().fromJson(sharedPref.getString("token", ""), Token.class);
 
-                params.put("Authorization", "bearer " + token.getAccess_token());
+                if (token != null) params.put("Authorization", "bearer " + token.getAccess_token());
 
                 return params;
             }
@@ -404,7 +405,7 @@ public class RestMemberFragment extends BaseVolleyFragment {
                             errorInfo.setUrl("");
 
                             if (null != mCallBack)
-                                mCallBack.onPostCreateMember(errorInfo, null);
+                                mCallBack.onPostGetMember(errorInfo, null);
                         } finally {
                             // Cleared only after the callback has run.
                             running = false;
@@ -467,7 +468,7 @@ public class RestMemberFragment extends BaseVolleyFragment {
                             errorInfo.setUrl("");
 
                             if (null != mCallBack)
-                                mCallBack.onPostCreateMember(errorInfo, null);
+                                mCallBack.onPostGetMember(errorInfo, null);
                         } finally {
                             // Cleared after the callback, as in the activation call.
                             running = false;

@@ -84,6 +84,7 @@ public class RestNewsFragment extends BaseVolleyFragment {
         // The Application object outlives any activity, so holding it here does not leak the one
         // that created the fragment.
         this.app = (clsApplication) getActivity().getApplication();
+        this.tag = getArguments().getString("tag", this.tag);
     }
 
     // Make sure the container activity has implemented
@@ -135,7 +136,7 @@ public class RestNewsFragment extends BaseVolleyFragment {
             errorInfo.setUrl("");
 
             if (null != mCallBack) {
-                mCallBack.onPostGetNews(errorInfo, null);
+                mCallBack.onPostGetNewsPage(errorInfo, null);
 
                 return;
             }
@@ -211,12 +212,12 @@ public class RestNewsFragment extends BaseVolleyFragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>();
-                SharedPreferences sharedPref = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
+                SharedPreferences sharedPref = app.getSharedPreferences("model", Context.MODE_PRIVATE);
                 // The token is read at send time from the "model" preferences, so a token stored
                 // after the request was queued is still picked up.
                 Token token = app.getGson().fromJson(sharedPref.getString("token", ""), Token.class);
 
-                params.put("Authorization", "bearer " + token.getAccess_token());
+                if (token != null) params.put("Authorization", "bearer " + token.getAccess_token());
 
                 return params;
             }
@@ -330,10 +331,10 @@ public class RestNewsFragment extends BaseVolleyFragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>();
-                SharedPreferences sharedPref = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
+                SharedPreferences sharedPref = app.getSharedPreferences("model", Context.MODE_PRIVATE);
                 Token token = app.getGson().fromJson(sharedPref.getString("token", ""), Token.class);
 
-                params.put("Authorization", "bearer " + token.getAccess_token());
+                if (token != null) params.put("Authorization", "bearer " + token.getAccess_token());
 
                 return params;
             }

@@ -23,7 +23,6 @@ import java.util.Map;
 public class RestTokenFragment extends BaseVolleyFragment {
     private static final String LOG_TAG = "RestTokenFragment";
     private TaskCallBacks mCallBack;
-    private String tag = " ";
 
     public static RestTokenFragment newInstance(String tag) {
         RestTokenFragment fragment = new RestTokenFragment();
@@ -121,7 +120,7 @@ public class RestTokenFragment extends BaseVolleyFragment {
         QueueManager.getInstance().addRequest(request);
         setRunning(true);
         if (mCallBack != null) {
-            mCallBack.onPreExecute(tag);
+            mCallBack.onPreExecute(getArguments().getString("tag"));
         }
     }
 }

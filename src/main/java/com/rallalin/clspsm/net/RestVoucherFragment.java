@@ -30,7 +30,6 @@ import org.json.JSONObject;
 public class RestVoucherFragment extends BaseVolleyFragment {
     private static final String LOG_TAG = "RestVoucherFragment";
     private TaskCallBacks mCallBack;
-    private String tag = " ";
 
     public static RestVoucherFragment newInstance(String tag) {
         RestVoucherFragment fragment = new RestVoucherFragment();
@@ -134,7 +133,7 @@ public class RestVoucherFragment extends BaseVolleyFragment {
                 Map<String, String> headers = new HashMap<String, String>();
                 Token token = getApp().getGson().fromJson(getApp()
                         .getSharedPreferences("model", Context.MODE_PRIVATE).getString("token", ""), Token.class);
-                headers.put("Authorization", "bearer " + token.getAccess_token());
+                if (token != null) headers.put("Authorization", "bearer " + token.getAccess_token());
                 return headers;
             }
         };
@@ -142,7 +141,7 @@ public class RestVoucherFragment extends BaseVolleyFragment {
         QueueManager.getInstance().addRequest(request);
         setRunning(true);
         if (mCallBack != null) {
-            mCallBack.onPreExecute(tag);
+            mCallBack.onPreExecute(getArguments().getString("tag"));
         }
     }
 

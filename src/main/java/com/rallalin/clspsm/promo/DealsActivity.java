@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -168,7 +168,7 @@ public class DealsActivity extends BaseNetActivity {
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+file));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DealsActivity.this, getPackageName() + ".fileprovider", file));
                 share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                 share.putExtra(Intent.EXTRA_TEXT, deals.getDescription());
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

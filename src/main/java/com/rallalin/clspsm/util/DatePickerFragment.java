@@ -60,8 +60,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Calendar calendar = Calendar.getInstance();
-        // date must be set, by the constructor or setDate, before the dialog is built.
-        calendar.setTime(date);
+        // date is set by the constructor or setDate. After recreation it is null, the dialog
+        // starts from today and then gets back the date it showed from its saved state.
+        if (date != null) calendar.setTime(date);
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);

@@ -108,9 +108,8 @@ public class AddMemberCardActivity extends BaseNetActivity {
             item.addAll(masterMemberCardList);
         }
 
-        // Compares counts. For example, 3 master types and 3 active cards show the "not found"
-        // text. 3 master types and 2 active cards hide it.
-        if (currentMMC.size() == masterMemberCardList.size()) {
+        // The "not found" text shows when no type is left to offer.
+        if (item.isEmpty()) {
             notFound.setVisibility(View.VISIBLE);
         } else {
             notFound.setVisibility(View.GONE);
@@ -191,7 +190,7 @@ public class AddMemberCardActivity extends BaseNetActivity {
                                 item.addAll(masterMemberCardList);
                             }
 
-                            if (currentMMC.size() == masterMemberCardList.size()) {
+                            if (item.isEmpty()) {
                                 notFound.setVisibility(View.VISIBLE);
                             } else {
                                 notFound.setVisibility(View.GONE);
