@@ -153,7 +153,7 @@ public class AccountTest extends AppTestBase {
     public void logoutClearsSessionAndReturnsToSignIn() {
         signIn(EMAIL);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> true);
+        settle();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.logout));
         clickPositive();
 

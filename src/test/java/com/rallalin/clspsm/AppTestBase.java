@@ -11,11 +11,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.bumptech.glide.Glide;
 
 import com.rallalin.clspsm.model.Member;
 import com.rallalin.clspsm.model.Token;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stub.server.LoyaltyServer;
@@ -41,6 +49,48 @@ public abstract class AppTestBase {
     public void resetServer() {
         LoyaltyServer.start();
         LoyaltyServer.reset();
+    }
+
+    /**
+     * Robolectric keeps static state from test to test: the request queue, the broadcast manager
+     * with the receivers of screens that were never closed, and Glide. Answers still on their way
+     * are cancelled and those singletons dropped, so that nothing of this test reaches the next.
+     */
+    @After
+    public void dropLeftovers() throws Exception {
+        RequestQueue queue = requestQueue();
+        queue.cancelAll(request -> true);
+        queue.stop();
+        setStatic(QueueManager.class, "instance");
+        setStatic(LocalBroadcastManager.class, "mInstance");
+        Glide.tearDown();
+    }
+
+    private static RequestQueue requestQueue() throws Exception {
+        Field field = QueueManager.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        return (RequestQueue) field.get(QueueManager.getInstance());
+    }
+
+    private static void setStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * Runs the main looper until every request that the app queued has been answered.
+     */
+    @SuppressWarnings("unchecked")
+    static void settle() {
+        waitFor(() -> {
+            Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            field.setAccessible(true);
+            Set<Request<?>> current = (Set<Request<?>>) field.get(requestQueue());
+            synchronized (current) {
+                return current.isEmpty();
+            }
+        });
     }
 
     clsApplication app() {

@@ -43,7 +43,7 @@ public class PushTest extends AppTestBase {
     private MainActivity inFront() {
         signIn(EMAIL);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> true);
+        settle();
         return main;
     }
 
