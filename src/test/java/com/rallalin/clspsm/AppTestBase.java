@@ -61,21 +61,19 @@ public abstract class AppTestBase {
         RequestQueue queue = requestQueue();
         queue.cancelAll(request -> true);
         queue.stop();
-        setStatic(QueueManager.class, "instance");
-        setStatic(LocalBroadcastManager.class, "mInstance");
+        field(QueueManager.class, "instance").set(null, null);
+        field(LocalBroadcastManager.class, "mInstance").set(null, null);
         Glide.tearDown();
     }
 
     private static RequestQueue requestQueue() throws Exception {
-        Field field = QueueManager.class.getDeclaredField("requestQueue");
-        field.setAccessible(true);
-        return (RequestQueue) field.get(QueueManager.getInstance());
+        return (RequestQueue) field(QueueManager.class, "requestQueue").get(QueueManager.getInstance());
     }
 
-    private static void setStatic(Class<?> type, String name) throws Exception {
+    private static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        return field;
     }
 
     /**
@@ -84,9 +82,7 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     static void settle() {
         waitFor(() -> {
-            Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            field.setAccessible(true);
-            Set<Request<?>> current = (Set<Request<?>>) field.get(requestQueue());
+            Set<Request<?>> current = (Set<Request<?>>) field(RequestQueue.class, "mCurrentRequests").get(requestQueue());
             synchronized (current) {
                 return current.isEmpty();
             }
