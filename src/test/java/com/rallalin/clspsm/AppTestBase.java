@@ -111,9 +111,12 @@ public abstract class AppTestBase {
         throw new AssertionError("timed out; server saw " + LoyaltyServer.requests());
     }
 
+    /**
+     * Waits until the server has seen the request and the app has had every answer.
+     */
     static void waitForRequest(final String prefix) {
         waitFor(() -> LoyaltyServer.requests().stream().anyMatch(r -> r.startsWith(prefix)));
-        waitFor(() -> true);
+        settle();
     }
 
     /**
