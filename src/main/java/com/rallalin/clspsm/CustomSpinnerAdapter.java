@@ -43,7 +43,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new view is inflated on every call; convertView is ignored.
         View view = mInflater.inflate(R.layout.custom_spinner, parent, false);
-        TextView text = (TextView) view.findViewById(R.id.choose);
+        TextView text = view.findViewById(R.id.choose);
 
         // Consume touches on the label
         text.setOnTouchListener(new View.OnTouchListener() {

@@ -100,16 +100,16 @@ public class MainActivity extends BaseNetActivity
         setContentView(R.layout.activity_main);
 
         //set toolbar
-        toolbar = (Toolbar)findViewById(R.id.toolbar_);
+        toolbar = findViewById(R.id.toolbar_);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         //end set toolbar
 
-        viewPager = (ViewPager)findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(),this);
         viewPager.setAdapter(viewPagerAdapter);
 
-        tabLayout=(TabLayout)findViewById(R.id.tabs);
+        tabLayout=findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);

@@ -142,7 +142,7 @@ public class TabDealsFragment extends Fragment {
                             dealsList.clear();
                             Type myType = new TypeToken<List<Deals>>() {
                             }.getType();
-                            List<Deals> list = (List<Deals>) app.getGson().fromJson(jsonArray.toString(), myType);
+                            List<Deals> list = app.getGson().fromJson(jsonArray.toString(), myType);
                             dealsList.addAll(list);
                             adapter.notifyDataSetChanged();
                             // An empty page shows the not-found view instead of the list.
@@ -204,7 +204,7 @@ public class TabDealsFragment extends Fragment {
                             Log.d(LOG_TAG, jsonArray.toString());
                             Type myType = new TypeToken<List<Deals>>() {
                             }.getType();
-                            List<Deals> list = (List<Deals>) app.getGson().fromJson(jsonArray.toString(), myType);
+                            List<Deals> list = app.getGson().fromJson(jsonArray.toString(), myType);
                             // Appends rather than replaces; an empty page adds nothing but still
                             // refreshes the not-found state.
                             dealsList.addAll(list);

@@ -174,7 +174,7 @@ public class TabHistoryFragment extends Fragment {
                             if(jsonArray.length()>0) {
                                 Type myType = new TypeToken<List<Transaction>>() {
                                 }.getType();
-                                List<Transaction> list = (List<Transaction>) gson.fromJson(jsonArray.toString(), myType);
+                                List<Transaction> list = gson.fromJson(jsonArray.toString(), myType);
                                 transactionList.addAll(list);
                                 gson.toJson(transactionList);
                                 // Cleared only after the append, so the rebuild below covers every
@@ -244,7 +244,7 @@ public class TabHistoryFragment extends Fragment {
                                 }.getType();
                                 // Replaces the accumulated list, dropping every page loaded
                                 // earlier.
-                                transactionList = (List<Transaction>) gson.fromJson(jsonArray.toString(), myType);
+                                transactionList = gson.fromJson(jsonArray.toString(), myType);
                                 Map<String, List<Transaction>> map = toMap(transactionList);
                                 for (String key : map.keySet()) {
                                     DateItem dateItem = new DateItem(key);

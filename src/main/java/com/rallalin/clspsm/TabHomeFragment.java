@@ -66,13 +66,13 @@ public class TabHomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe);
         swipeRefreshLayout.setColorSchemeResources(R.color.DeepSkyBlue, R.color.Blue900, R.color.RedA700);
-        memberCardRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
-        prev = (ImageButton) rootView.findViewById(R.id.prev);
-        next = (ImageButton) rootView.findViewById(R.id.next);
-        mLinearCount = (LinearLayout) rootView.findViewById(R.id.panelcount);
-        slider = (Slider) rootView.findViewById(R.id.banner_slider1);
+        memberCardRecyclerView = rootView.findViewById(R.id.recycler);
+        prev = rootView.findViewById(R.id.prev);
+        next = rootView.findViewById(R.id.next);
+        mLinearCount = rootView.findViewById(R.id.panelcount);
+        slider = rootView.findViewById(R.id.banner_slider1);
 
         return  rootView;
     }
@@ -232,8 +232,8 @@ public class TabHomeFragment extends Fragment {
                         for (int i = 0; i < objMember.getListCard().size(); i++) {
                             // Only cards whose status is exactly "ACTIVE" are listed, so the dot
                             // count follows the filtered list, not the member's full card list.
-                            if (((MemberCard) objMember.getListCard().get(i)).getStatus().equals("ACTIVE")) {
-                                items.add(new CardItem((MemberCard) objMember.getListCard().get(i), objMember, objSummaryVoucher, objConversion));
+                            if (objMember.getListCard().get(i).getStatus().equals("ACTIVE")) {
+                                items.add(new CardItem(objMember.getListCard().get(i), objMember, objSummaryVoucher, objConversion));
                             }
                         }
 

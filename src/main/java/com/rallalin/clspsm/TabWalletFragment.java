@@ -81,16 +81,16 @@ public class TabWalletFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_wallet, container, false);
-        memberCardRecyclerView = (RecyclerView) view.findViewById(R.id.cardrecycler);
-        voucherRecyclerView = (RecyclerView) view.findViewById(R.id.voucherrecycler);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
+        memberCardRecyclerView = view.findViewById(R.id.cardrecycler);
+        voucherRecyclerView = view.findViewById(R.id.voucherrecycler);
+        swipeRefreshLayout = view.findViewById(R.id.swipe);
         swipeRefreshLayout.setColorSchemeResources(R.color.DeepSkyBlue,R.color.Blue900,R.color.RedA700);
-        memberNext = (ImageButton) view.findViewById(R.id.membernext);
-        memberPrev = (ImageButton) view.findViewById(R.id.memberprev);
-        voucherNext = (ImageButton) view.findViewById(R.id.vouchernext);
-        voucherPrev = (ImageButton) view.findViewById(R.id.voucherprev);
-        addCard = (LinearLayout) view.findViewById(R.id.add_card);
-        transferVoucher = (LinearLayout) view.findViewById(R.id.transfer_voucher);
+        memberNext = view.findViewById(R.id.membernext);
+        memberPrev = view.findViewById(R.id.memberprev);
+        voucherNext = view.findViewById(R.id.vouchernext);
+        voucherPrev = view.findViewById(R.id.voucherprev);
+        addCard = view.findViewById(R.id.add_card);
+        transferVoucher = view.findViewById(R.id.transfer_voucher);
         voucherNotFound = view.findViewById(R.id.notfound);
         voucherPanel = view.findViewById(R.id.voucher);
         mMessage = view.findViewById(R.id.message);

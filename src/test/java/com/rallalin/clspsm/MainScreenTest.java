@@ -123,7 +123,7 @@ public class MainScreenTest extends AppTestBase {
         card.findViewById(R.id.thumbnail).performClick();
         Dialog barcode = latestDialog();
         assertEquals(text(card, R.id.nomor), text(barcode, R.id.nomor));
-        assertNotNull(((android.widget.ImageView) barcode.findViewById(R.id.barcode)).getDrawable());
+        assertNotNull(((ImageView) barcode.findViewById(R.id.barcode)).getDrawable());
 
         TabWalletFragment wallet = tab(main, 1, TabWalletFragment.class);
         RecyclerView vouchers = wallet.getView().findViewById(R.id.voucherrecycler);

@@ -178,7 +178,7 @@ public class BerandaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         BlankViewHolder(View view) {
             super(view);
-            viewFlipper = (ViewFlipper) view.findViewById(R.id.vf);
+            viewFlipper = view.findViewById(R.id.vf);
             viewFlipper.setDisplayedChild(1);
             thumbnail = view.findViewById(R.id.thumbnailblank);
             mPoin = view.findViewById(R.id.point);
@@ -203,7 +203,7 @@ public class BerandaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             thumbnail = view.findViewById(R.id.thumbnail);
             nomor = view.findViewById(R.id.nomor);
             nama = view.findViewById(R.id.nama);
-            viewFlipper = (ViewFlipper) view.findViewById(R.id.vf);
+            viewFlipper = view.findViewById(R.id.vf);
             viewFlipper.setDisplayedChild(0);
             mPoin = view.findViewById(R.id.point);
             mAmountPoin = view.findViewById(R.id.amountpoint);

@@ -86,7 +86,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         NotificationViewHolder(View itemView) {
             super(itemView);
             // The notification_card layout must contain a TextView with id desc.
-            mDescription = (TextView) itemView.findViewById(R.id.desc);
+            mDescription = itemView.findViewById(R.id.desc);
         }
     }
 
@@ -96,7 +96,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         HeaderViewHolder(View itemView) {
             super(itemView);
             // The notification_date_card layout must contain a TextView with id header.
-            mDate = (TextView) itemView.findViewById(R.id.header);
+            mDate = itemView.findViewById(R.id.header);
         }
     }
 }

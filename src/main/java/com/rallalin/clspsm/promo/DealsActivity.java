@@ -55,18 +55,18 @@ public class DealsActivity extends BaseNetActivity {
         // stays empty.
         deals = new Deals();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        header = (ImageView) findViewById(R.id.header);
-        mTitle = (TextView) findViewById(R.id.title);
-        mAwal = (TextView) findViewById(R.id.awal);
-        mAkhir = (TextView) findViewById(R.id.akhir);
-        mDetail = (TextView) findViewById(R.id.detail);
-        mShare = (ImageView)findViewById(R.id.share);
+        header = findViewById(R.id.header);
+        mTitle = findViewById(R.id.title);
+        mAwal = findViewById(R.id.awal);
+        mAkhir = findViewById(R.id.akhir);
+        mDetail = findViewById(R.id.detail);
+        mShare = findViewById(R.id.share);
 
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setExpandedTitleColor(Color.parseColor("#00000000"));
         collapsingToolbarLayout.setCollapsedTitleTextColor(getResources().getColor(R.color.White));
 

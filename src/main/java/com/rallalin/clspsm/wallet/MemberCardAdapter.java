@@ -119,7 +119,7 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (items.size() == 0) {
             return -1;
         } else {
-            ListCard item = (ListCard) items.get(position);
+            ListCard item = items.get(position);
             return item.getType();
         }
     }
@@ -131,9 +131,9 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         PSViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            nomor = (TextView) itemView.findViewById(R.id.nomor);
-            nama = (TextView) itemView.findViewById(R.id.nama);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            nomor = itemView.findViewById(R.id.nomor);
+            nama = itemView.findViewById(R.id.nama);
             // Text shrinks or grows between 8 and 24 dp, in 1 dp steps, to fit its view.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(nomor, 8, 24, 1, TypedValue.COMPLEX_UNIT_DIP);
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(nama, 8, 24, 1, TypedValue.COMPLEX_UNIT_DIP);
@@ -146,8 +146,8 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         BlankViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnailblank);
-            textMessage = (TextView) itemView.findViewById(R.id.tap);
+            thumbnail = itemView.findViewById(R.id.thumbnailblank);
+            textMessage = itemView.findViewById(R.id.tap);
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textMessage, 8, 24, 1, TypedValue.COMPLEX_UNIT_DIP);
         }
     }

@@ -45,17 +45,17 @@ public class TransferVoucherActivity extends BaseNetActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer_voucher);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_);
+        Toolbar toolbar = findViewById(R.id.toolbar_);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_transfer));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mNomor = (EditText) findViewById(R.id.nomor);
-        mAmount = (EditText) findViewById(R.id.amount);
-        mEmail = (EditText) findViewById(R.id.tujuan);
+        mNomor = findViewById(R.id.nomor);
+        mAmount = findViewById(R.id.amount);
+        mEmail = findViewById(R.id.tujuan);
 
-        Button mTransfer = (Button) findViewById(R.id.transfer);
+        Button mTransfer = findViewById(R.id.transfer);
 
         // get the application reference object
         app = (clsApplication) getApplication();

@@ -41,11 +41,11 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            amount = (TextView) view.findViewById(R.id.amount);
-            nomor = (TextView) view.findViewById(R.id.nomor);
-            exp = (TextView) view.findViewById(R.id.exp);
-            nominal = (TextView) view.findViewById(R.id.nominal);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            amount = view.findViewById(R.id.amount);
+            nomor = view.findViewById(R.id.nomor);
+            exp = view.findViewById(R.id.exp);
+            nominal = view.findViewById(R.id.nominal);
 
             // The amount uses the default uniform auto-size. The other fields are limited to 4–14
             // dp.
