@@ -1,5 +1,6 @@
 package com.rallalin.clspsm;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -169,7 +170,7 @@ public class TabDealsFragment extends Fragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // The token is read from preferences each time the request is sent, so a token
                 // saved after the request was built is still used.
-                SharedPreferences prefs = getActivity().getSharedPreferences("model", 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
                 Gson gson = app.getGson();
                 String tmp = prefs.getString("token", "");
                 Token token = gson.fromJson(tmp, Token.class);
@@ -229,7 +230,7 @@ public class TabDealsFragment extends Fragment {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                SharedPreferences prefs = getActivity().getSharedPreferences("model", 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
                 Gson gson = app.getGson();
                 String tmp = prefs.getString("token", "");
                 Token token = gson.fromJson(tmp, Token.class);

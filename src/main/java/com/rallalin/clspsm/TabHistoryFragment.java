@@ -1,5 +1,6 @@
 package com.rallalin.clspsm;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class TabHistoryFragment extends Fragment {
             this.mNotFound.setVisibility(View.VISIBLE);
         this.app = (clsApplication) getActivity().getApplication();
         this.gson = this.app.getGson();
-        SharedPreferences prefs = getActivity().getSharedPreferences("model", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
         // The token is read once here. Every later request's header uses this copy, so a token
         // saved afterwards is not picked up until the fragment is recreated.
         this.token = gson.fromJson(prefs.getString("token", ""), Token.class);
@@ -114,7 +115,7 @@ public class TabHistoryFragment extends Fragment {
         });
         this.recyclerView.setLayoutManager(this.linearLayoutManager);
         this.recyclerView.setHasFixedSize(true);
-        SharedPreferences prefs1 = getActivity().getSharedPreferences("model", 0);
+        SharedPreferences prefs1 = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
         String history = prefs1.getString("history", "");
         this.adapter = new HistoryAdapter(getActivity(), this.items, this.app);
         this.recyclerView.setAdapter(this.adapter);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -185,6 +186,6 @@ public class AccountTest extends AppTestBase {
         RegistrationIntentService registration = Robolectric.buildIntentService(RegistrationIntentService.class, started).create().get();
         registration.onHandleIntent(started);
         assertTrue(LoyaltyServer.requests().get(0).startsWith("POST /psmclsapi/members/updatetoken?email=member%40example.com"));
-        assertTrue(app().getSharedPreferences(Constants.PREFS_FCM, 0).getBoolean(Constants.SENT_TOKEN_TO_SERVER, false));
+        assertTrue(app().getSharedPreferences(Constants.PREFS_FCM, Context.MODE_PRIVATE).getBoolean(Constants.SENT_TOKEN_TO_SERVER, false));
     }
 }

@@ -23,7 +23,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.rallalin.clspsm.history.ListItem;
 import com.rallalin.clspsm.history.TransactionViewActivity;
+import com.rallalin.clspsm.model.ListCard;
 import com.rallalin.clspsm.model.Member;
 import com.rallalin.clspsm.model.MemberCard;
 import com.rallalin.clspsm.promo.DealsActivity;
@@ -94,7 +96,7 @@ public class MainScreenTest extends AppTestBase {
         TabHomeFragment home = tab(main, 0, TabHomeFragment.class);
         RecyclerView cards = home.getView().findViewById(R.id.recycler);
         // 1500 points at 500 per 1000 points.
-        waitFor(() -> cards.getAdapter().getItemViewType(0) == 0 && text(row(cards, 0), R.id.voucher).equals("12")
+        waitFor(() -> cards.getAdapter().getItemViewType(0) == ListCard.CARD_PLANET_SURF && text(row(cards, 0), R.id.voucher).equals("12")
                 && text(row(cards, 0), R.id.amountpoint).equals("750"));
 
         // Only the ACTIVE card of the two is listed.
@@ -118,7 +120,7 @@ public class MainScreenTest extends AppTestBase {
         MainActivity main = openMain(EMAIL);
         TabHomeFragment home = tab(main, 0, TabHomeFragment.class);
         RecyclerView cards = home.getView().findViewById(R.id.recycler);
-        waitFor(() -> cards.getAdapter().getItemViewType(0) == 0);
+        waitFor(() -> cards.getAdapter().getItemViewType(0) == ListCard.CARD_PLANET_SURF);
         View card = row(cards, 0);
         card.findViewById(R.id.thumbnail).performClick();
         Dialog barcode = latestDialog();
@@ -142,7 +144,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, wallet.getView().findViewById(R.id.voucher).getVisibility());
         assertEquals(View.GONE, wallet.getView().findViewById(R.id.notfound).getVisibility());
         RecyclerView walletCards = wallet.getView().findViewById(R.id.cardrecycler);
-        waitFor(() -> walletCards.getAdapter().getItemViewType(0) == 0);
+        waitFor(() -> walletCards.getAdapter().getItemViewType(0) == ListCard.CARD_PLANET_SURF);
         assertEquals(1, walletCards.getAdapter().getItemCount());
 
         // Scrolling toward the end loads page 1.
@@ -257,7 +259,7 @@ public class MainScreenTest extends AppTestBase {
         int earnRow = -1;
         for (int i = 0; i < adapter.getItemCount(); i++) {
             View row = row(list, i);
-            if (adapter.getItemViewType(i) == 0) {
+            if (adapter.getItemViewType(i) == ListItem.TYPE_HEADER) {
                 String date = text(row, R.id.header);
                 if (previousDate != null) assertTrue(previousDate.compareTo(date) > 0);
                 previousDate = date;
@@ -267,7 +269,7 @@ public class MainScreenTest extends AppTestBase {
             }
         }
         assertEquals(10, transactions);
-        assertEquals(0, adapter.getItemViewType(0));
+        assertEquals(ListItem.TYPE_HEADER, adapter.getItemViewType(0));
 
         layout(list);
         list.scrollToPosition(adapter.getItemCount() - 1);
@@ -275,7 +277,7 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> LoyaltyServer.requests().stream().anyMatch(r -> r.contains("listbymember?page=1")));
         waitFor(() -> {
             int count = 0;
-            for (int i = 0; i < adapter.getItemCount(); i++) if (adapter.getItemViewType(i) == 1) count++;
+            for (int i = 0; i < adapter.getItemCount(); i++) if (adapter.getItemViewType(i) == ListItem.TYPE_TRANSACTION) count++;
             return count == 14;
         });
 

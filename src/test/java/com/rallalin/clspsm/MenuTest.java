@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rallalin.clspsm.model.Member;
+import com.rallalin.clspsm.notification.ListItemNotification;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,7 +71,7 @@ public class MenuTest extends AppTestBase {
         RecyclerView list = news.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, news.findViewById(R.id.notfound).getVisibility());
-        assertEquals(0, list.getAdapter().getItemViewType(0));
+        assertEquals(ListItemNotification.TYPE_DATE, list.getAdapter().getItemViewType(0));
         assertEquals("2026.12.02", text(MainScreenTest.row(list, 0), R.id.header));
         assertTrue(text(MainScreenTest.row(list, 1), R.id.desc).length() > 0);
 

@@ -53,7 +53,7 @@ public class PushTest extends AppTestBase {
     }
 
     private String badge() {
-        return app().getSharedPreferences(Constants.PREF_USERDATA, 0).getString(Constants.KEY_BADGE, null);
+        return app().getSharedPreferences(Constants.PREF_USERDATA, Context.MODE_PRIVATE).getString(Constants.KEY_BADGE, null);
     }
 
     @Test

@@ -53,7 +53,7 @@ public class BerandaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (itemViewType) {
-            case 0:
+            case ListCard.CARD_PLANET_SURF:
                 View v1 = inflater.inflate(R.layout.home_card, parent, false);
                 viewHolder = new Card1ViewHolder(v1);
                 break;
@@ -72,7 +72,7 @@ public class BerandaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 0:
+            case ListCard.CARD_PLANET_SURF:
                 // Items of type 0 must be CardItem instances, or this cast throws.
                 final CardItem cardItem = (CardItem) items.get(position);
                 Card1ViewHolder card1ViewHolder = (Card1ViewHolder) viewHolder;

@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.rallalin.clspsm.Constants;
 import com.rallalin.clspsm.MainActivity;
 import com.rallalin.clspsm.Notification;
 import com.rallalin.clspsm.R;
@@ -358,8 +359,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * All three generate methods post under id 360, so each new notification replaces the previous
-     * one, whatever its type.
+     * All three generate methods post under Constants.NOTIFICATION_ID, so each new notification
+     * replaces the previous one, whatever its type.
      */
     private void generateBigPictureStyleNotification (String messageText, String title, String startDate, String endDate, Intent i, Bitmap bmp){
 
@@ -416,9 +417,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if(mNotificationManager != null) {
-            mNotificationManager.cancel(360);
+            mNotificationManager.cancel(Constants.NOTIFICATION_ID);
         }
-        mNotificationManager.notify(360, mBuilder);
+        mNotificationManager.notify(Constants.NOTIFICATION_ID, mBuilder);
     }
 
     /**
@@ -473,14 +474,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if(mNotificationManager != null) {
-            mNotificationManager.cancel(360);
+            mNotificationManager.cancel(Constants.NOTIFICATION_ID);
         }
-        mNotificationManager.notify(360, mBuilder);
+        mNotificationManager.notify(Constants.NOTIFICATION_ID, mBuilder);
     }
 
     /**
-     * This is used for every non-promo type. It uses CATEGORY_SOCIAL and shares id 360 with the
-     * promo notifications.
+     * This is used for every non-promo type. It uses CATEGORY_SOCIAL and shares
+     * Constants.NOTIFICATION_ID with the promo notifications.
      */
     private void generateBigTextStyleNotification (String messageText, String title, Intent i){
         Log.d(getClass().getName(), "generateBigText");
@@ -527,9 +528,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if(mNotificationManager != null) {
-            mNotificationManager.cancel(360);
+            mNotificationManager.cancel(Constants.NOTIFICATION_ID);
         }
-        mNotificationManager.notify(360, mBuilder);
+        mNotificationManager.notify(Constants.NOTIFICATION_ID, mBuilder);
     }
 
     /**

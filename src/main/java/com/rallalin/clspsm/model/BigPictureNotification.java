@@ -3,6 +3,8 @@ package com.rallalin.clspsm.model;
 import android.app.NotificationManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -19,7 +21,7 @@ public class BigPictureNotification extends NotificationData {
     public BigPictureNotification(String title, String content, String dateStart, String dateEnd) {
         mContentTitle = title;
         mContentText = content;
-        mPriority = 1;
+        mPriority = NotificationCompat.PRIORITY_HIGH;
         mBigContentTitle = title;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Date d1 = null;
@@ -42,7 +44,7 @@ public class BigPictureNotification extends NotificationData {
         mChannelDescription = "deals description";
         mChannelImportance = NotificationManager.IMPORTANCE_HIGH;
         mChannelEnableVibrate = true;
-        mChannelLockscreenVisibility = 0;
+        mChannelLockscreenVisibility = NotificationCompat.VISIBILITY_PRIVATE;
     }
 
     public int getBigImage() {

@@ -2,6 +2,8 @@ package com.rallalin.clspsm.model;
 
 import android.app.NotificationManager;
 
+import androidx.core.app.NotificationCompat;
+
 public class BigTextNotification extends NotificationData {
     private String mBigText;
     private String mBigContentTitle;
@@ -14,7 +16,7 @@ public class BigTextNotification extends NotificationData {
     public BigTextNotification(String content, String title) {
         mContentTitle = title;
         mContentText = content;
-        mPriority = 0;
+        mPriority = NotificationCompat.PRIORITY_DEFAULT;
         mBigContentTitle = title;
         mBigText = content;
         mSummaryText = content;
@@ -25,7 +27,7 @@ public class BigTextNotification extends NotificationData {
         mChannelDescription = "Notification for redeem points, earning point, voucher, Information Update and Approve Transaction";
         mChannelImportance = NotificationManager.IMPORTANCE_HIGH;
         mChannelEnableVibrate = true;
-        mChannelLockscreenVisibility = 0;
+        mChannelLockscreenVisibility = NotificationCompat.VISIBILITY_PRIVATE;
     }
 
     public String getBigContentTitle() {

@@ -67,7 +67,7 @@ public class DealsActivity extends BaseNetActivity {
         mShare = findViewById(R.id.share);
 
         CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
-        collapsingToolbarLayout.setExpandedTitleColor(Color.parseColor("#00000000"));
+        collapsingToolbarLayout.setExpandedTitleColor(Color.TRANSPARENT);
         collapsingToolbarLayout.setCollapsedTitleTextColor(getResources().getColor(R.color.White));
 
         Bundle extras = getIntent().getExtras();
@@ -183,7 +183,7 @@ public class DealsActivity extends BaseNetActivity {
         });
 
         // Allow sharing file:// URIs on API 24+
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

@@ -1,5 +1,6 @@
 package com.rallalin.clspsm.wallet;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -66,7 +67,7 @@ public class AddMemberCardActivity extends BaseNetActivity {
         this.currentMMC = new ArrayList<>();
         this.item = new ArrayList<>();
         // The "[]" default gives an empty list when nothing has been cached yet.
-        List<MasterMemberCard> list = app.getGson().fromJson(getSharedPreferences("model", 0).getString("mmc", "[]").toString(), new TypeToken<List<MasterMemberCard>>() {
+        List<MasterMemberCard> list = app.getGson().fromJson(getSharedPreferences("model", Context.MODE_PRIVATE).getString("mmc", "[]").toString(), new TypeToken<List<MasterMemberCard>>() {
         }.getType());
         this.masterMemberCardList.clear();
         this.masterMemberCardList.addAll(list);
@@ -77,7 +78,7 @@ public class AddMemberCardActivity extends BaseNetActivity {
         this.mmcRecyclerView.setAdapter(masterMemberCardAdapter);
 
         // A member must already be stored under "member" before this screen opens.
-        Member member = app.getGson().fromJson(getSharedPreferences("model", 0).getString("member", ""), Member.class);
+        Member member = app.getGson().fromJson(getSharedPreferences("model", Context.MODE_PRIVATE).getString("member", ""), Member.class);
         if (member.getListCard() != null && member.getListCard().size() > 0) {
             for (int z = 0; z < member.getListCard().size(); z++) {
                 // Only ACTIVE cards count; a type held under any other status stays on offer.
@@ -135,7 +136,7 @@ public class AddMemberCardActivity extends BaseNetActivity {
 
     @Override
     protected void onResume() {
-        getSharedPreferences("MyPrefsFile", 0).edit().putString("active", "1;1").apply();
+        getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("active", "1;1").apply();
         super.onResume();
     }
 
@@ -143,13 +144,13 @@ public class AddMemberCardActivity extends BaseNetActivity {
     protected void onUserLeaveHint() {
         // Fires only when the user sends the app to the background, e.g. with Home. Back or finish
         // does not reset the flag here.
-        getSharedPreferences("MyPrefsFile", 0).edit().putString("active", "0;0").apply();
+        getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("active", "0;0").apply();
         super.onUserLeaveHint();
     }
 
     void refresh() {
         // The token is read once here. getHeaders reuses it whenever Volley builds the headers.
-        final Token finalToken = app.getGson().fromJson(getSharedPreferences("model", 0).getString("token", ""), Token.class);
+        final Token finalToken = app.getGson().fromJson(getSharedPreferences("model", Context.MODE_PRIVATE).getString("token", ""), Token.class);
         String url;
         url = Uri.parse(Constants.URL_getMasterMemberCard).buildUpon().build().toString();
         Log.d("AddMemberCardAcitivy", "url put update request status : " + url);
@@ -169,7 +170,7 @@ public class AddMemberCardActivity extends BaseNetActivity {
                             masterMemberCardList.clear();
                             masterMemberCardList.addAll(list);
                             // Cached so the next open starts from this list.
-                            getSharedPreferences("model", 0).edit().putString("mmc", app.getGson().toJson(list)).apply();
+                            getSharedPreferences("model", Context.MODE_PRIVATE).edit().putString("mmc", app.getGson().toJson(list)).apply();
 
                             if (currentMMC != null && currentMMC.size() > 0) {
                                 item.clear();

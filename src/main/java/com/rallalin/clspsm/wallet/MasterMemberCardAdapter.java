@@ -80,8 +80,8 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<MasterMemberCa
 
     private void addCard(MasterMemberCard card) {
         final AddMemberCardActivity activity = (AddMemberCardActivity) mContext;
-        Member member = app.getGson().fromJson(mContext.getSharedPreferences("model", 0).getString("member", ""), Member.class);
-        final Token token = app.getGson().fromJson(mContext.getSharedPreferences("model", 0).getString("token", ""), Token.class);
+        Member member = app.getGson().fromJson(mContext.getSharedPreferences("model", Context.MODE_PRIVATE).getString("member", ""), Member.class);
+        final Token token = app.getGson().fromJson(mContext.getSharedPreferences("model", Context.MODE_PRIVATE).getString("token", ""), Token.class);
         String url = Uri.parse(Constants.URL_postMasterMemberCard).buildUpon()
                 .appendQueryParameter("email", member.getEmail())
                 .appendQueryParameter("cardtype", String.valueOf(card.getId()))
@@ -94,7 +94,7 @@ public class MasterMemberCardAdapter extends RecyclerView.Adapter<MasterMemberCa
                     public void onResponse(JSONObject response) {
                         activity.hideDialog();
                         Member result = app.getGson().fromJson(response.toString(), Member.class);
-                        mContext.getSharedPreferences("model", 0).edit()
+                        mContext.getSharedPreferences("model", Context.MODE_PRIVATE).edit()
                                 .putString("member", app.getGson().toJson(result)).apply();
                         activity.finish();
                     }

@@ -46,7 +46,7 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 viewHolder = new BlankViewHolder(v);
                 break;
             }
-            case 0: {
+            case ListCard.CARD_PLANET_SURF: {
                 View v = inflater.inflate(R.layout.ps_group_card, parent, false);
                 viewHolder = new PSViewHolder(v);
                 break;
@@ -78,7 +78,7 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 });
                 break;
-            case 0:
+            case ListCard.CARD_PLANET_SURF:
                 // Items of type 0 must be CardItem instances, or this cast throws
                 // ClassCastException.
                 CardItem psItem = (CardItem) items.get(position);
