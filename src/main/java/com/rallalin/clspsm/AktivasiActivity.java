@@ -56,8 +56,8 @@ public class AktivasiActivity extends BaseNetActivity implements RestMemberFragm
     }
 
     @Override
-    public void onPreExecute(String token) {
-        Log.d(LOG_TAG, token);
+    public void onPreExecute(String tag) {
+        Log.d(LOG_TAG, tag);
         showDialog();
     }
 

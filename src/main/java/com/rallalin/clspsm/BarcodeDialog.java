@@ -23,9 +23,9 @@ import com.rallalin.clspsm.model.MemberCard;
 public class BarcodeDialog extends Dialog {
     private ImageView vBarcode;
 
-    public BarcodeDialog(Context context, MemberCard masterMemberCard) {
+    public BarcodeDialog(Context context, MemberCard memberCard) {
         super(context);
-        construct(context, masterMemberCard);
+        construct(context, memberCard);
     }
 
     public BarcodeDialog(Context context, String voucherCode) {
@@ -33,7 +33,7 @@ public class BarcodeDialog extends Dialog {
         construct(context, voucherCode);
     }
 
-    private void construct(Context context, MemberCard masterMemberCard) {
+    private void construct(Context context, MemberCard memberCard) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.barcode_dialog);
 
@@ -48,22 +48,22 @@ public class BarcodeDialog extends Dialog {
         try {
             // On WriterException only the stack trace is printed. The image and the number text
             // both stay empty, because both are set inside the try.
-            BitMatrix bitMatrix = multiFormatWriter.encode(masterMemberCard.getCardNo(), BarcodeFormat.CODABAR,800, 200);
+            BitMatrix bitMatrix = multiFormatWriter.encode(memberCard.getCardNo(), BarcodeFormat.CODABAR,800, 200);
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
             Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
             vBarcode.setImageBitmap(bitmap);
 
             // Long card numbers are shown in groups of four digits
-            if (masterMemberCard.getCardNo().length() > 12) {
+            if (memberCard.getCardNo().length() > 12) {
                 // Only numbers longer than 12 characters are grouped. For example,
                 // "1234567890123456" becomes "1234 - 5678 - 9012 - 3456", and a 13-character
                 // number ends with a one-character group.
-                vNomor.setText(masterMemberCard.getCardNo().substring(0,4) + " - " +
-                        masterMemberCard.getCardNo().substring(4,8) + " - " +
-                        masterMemberCard.getCardNo().substring(8,12) + " - " +
-                        masterMemberCard.getCardNo().substring(12));
+                vNomor.setText(memberCard.getCardNo().substring(0,4) + " - " +
+                        memberCard.getCardNo().substring(4,8) + " - " +
+                        memberCard.getCardNo().substring(8,12) + " - " +
+                        memberCard.getCardNo().substring(12));
             } else {
-                vNomor.setText(masterMemberCard.getCardNo());
+                vNomor.setText(memberCard.getCardNo());
             }
 
 

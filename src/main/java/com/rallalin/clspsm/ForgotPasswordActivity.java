@@ -55,8 +55,8 @@ public class ForgotPasswordActivity extends BaseNetActivity implements RestMembe
     }
 
     @Override
-    public void onPreExecute(String token) {
-        Log.d(LOG_TAG, token);
+    public void onPreExecute(String tag) {
+        Log.d(LOG_TAG, tag);
         showDialog();
     }
 

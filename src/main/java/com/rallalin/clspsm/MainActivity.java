@@ -415,7 +415,7 @@ public class MainActivity extends BaseNetActivity
     protected void onResume() {
         // "active" is "1;1" while the screen is in front and "0;0" after leaving or destroy.
         // commit() writes it synchronously, before the refresh broadcast goes out. The other
-        // writers use apply().
+        // writers, apart from onConfigurationChanged, use apply().
         getSharedPreferences("MyPrefsFile",Context.MODE_PRIVATE).edit().putString("active","1;1").commit();
         Intent intent = new Intent("refresh");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -480,8 +480,8 @@ public class MainActivity extends BaseNetActivity
 
     public void earning(String point, String msg_type, String merchant, String store, String trxno, String amount){
 
-        RestVoucherFragment fragment0 = (RestVoucherFragment)getSupportFragmentManager().findFragmentByTag(VOUCHER_FRAGMENT);
-        if (!fragment0.isRunning()) fragment0.getSummary(member);
+        RestVoucherFragment fragmentVoucher = (RestVoucherFragment)getSupportFragmentManager().findFragmentByTag(VOUCHER_FRAGMENT);
+        if (!fragmentVoucher.isRunning()) fragmentVoucher.getSummary(member);
 
         // The argument order must match the placeholders of the string resource. Earning passes
         // point, trxno, store, while redeem passes point, store, trxno. String.valueOf turns a
@@ -494,8 +494,8 @@ public class MainActivity extends BaseNetActivity
 
     public void redeem(String point, String msg_type, String merchant, String store, String trxno, String amount){
 
-        RestVoucherFragment fragment1 = (RestVoucherFragment)getSupportFragmentManager().findFragmentByTag(VOUCHER_FRAGMENT);
-        if (!fragment1.isRunning()) fragment1.getSummary(member);
+        RestVoucherFragment fragmentVoucher = (RestVoucherFragment)getSupportFragmentManager().findFragmentByTag(VOUCHER_FRAGMENT);
+        if (!fragmentVoucher.isRunning()) fragmentVoucher.getSummary(member);
 
         String message = getResources().getString(R.string.text_dialog_message_redeem,String.valueOf(point)
                 , String.valueOf(store), String.valueOf(trxno));

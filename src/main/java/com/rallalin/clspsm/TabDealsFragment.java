@@ -172,8 +172,7 @@ public class TabDealsFragment extends Fragment {
                 // saved after the request was built is still used.
                 SharedPreferences prefs = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
                 Gson gson = app.getGson();
-                String tmp = prefs.getString("token", "");
-                Token token = gson.fromJson(tmp, Token.class);
+                Token token = gson.fromJson(prefs.getString("token", ""), Token.class);
                 Map<String, String> params = new HashMap<String, String>();
                 // Header format is "bearer <access token>".
                 params.put("Authorization", "bearer " + token.getAccess_token());
@@ -232,8 +231,7 @@ public class TabDealsFragment extends Fragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 SharedPreferences prefs = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
                 Gson gson = app.getGson();
-                String tmp = prefs.getString("token", "");
-                Token token = gson.fromJson(tmp, Token.class);
+                Token token = gson.fromJson(prefs.getString("token", ""), Token.class);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", "bearer " + token.getAccess_token());
                 return params;

@@ -115,8 +115,6 @@ public class TabHistoryFragment extends Fragment {
         });
         this.recyclerView.setLayoutManager(this.linearLayoutManager);
         this.recyclerView.setHasFixedSize(true);
-        SharedPreferences prefs1 = getActivity().getSharedPreferences("model", Context.MODE_PRIVATE);
-        String history = prefs1.getString("history", "");
         this.adapter = new HistoryAdapter(getActivity(), this.items, this.app);
         this.recyclerView.setAdapter(this.adapter);
         this.scrollListener = new EndlessScrollListener(this.linearLayoutManager) {
@@ -185,8 +183,8 @@ public class TabHistoryFragment extends Fragment {
                                 for (String key : map.keySet()) {
                                     DateItem dateItem = new DateItem(key);
                                     items.add(dateItem);
-                                    for (Transaction transactionItem1 : map.get(key)) {
-                                        TransactionItem generalItem = new TransactionItem(transactionItem1);
+                                    for (Transaction transaction : map.get(key)) {
+                                        TransactionItem generalItem = new TransactionItem(transaction);
                                         items.add(generalItem);
                                     }
                                 }
@@ -205,7 +203,7 @@ public class TabHistoryFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ErrorInfo errorInfo = getErrorInfo(error);
+                getErrorInfo(error);
             }
         }) {
             @Override
@@ -250,8 +248,8 @@ public class TabHistoryFragment extends Fragment {
                                 for (String key : map.keySet()) {
                                     DateItem dateItem = new DateItem(key);
                                     items.add(dateItem);
-                                    for (Transaction transactionItem1 : map.get(key)) {
-                                        TransactionItem generalItem = new TransactionItem(transactionItem1);
+                                    for (Transaction transaction : map.get(key)) {
+                                        TransactionItem generalItem = new TransactionItem(transaction);
                                         items.add(generalItem);
                                     }
                                 }
@@ -277,7 +275,7 @@ public class TabHistoryFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ErrorInfo errorInfo = getErrorInfo(error);
+                getErrorInfo(error);
                 // The error path must also stop the indicator or it would keep spinning.
                 swipeRefreshLayout.setRefreshing(false);
             }

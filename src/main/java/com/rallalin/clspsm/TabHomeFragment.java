@@ -195,16 +195,14 @@ public class TabHomeFragment extends Fragment {
             public void onReceive(Context context, Intent intent) {
                 // A broadcast without extras is ignored.
                 if (intent.getExtras() != null) {
-                    List<Advert> Myadvert = new ArrayList<>();
-
                     // The TypeToken keeps the generic element type so Gson builds Advert objects
                     // rather than maps.
-                    Type listOfMyClassObject1 = new TypeToken<List<Advert>>() {
+                    Type advertListType = new TypeToken<List<Advert>>() {
                     }.getType();
-                    Myadvert = app.getGson().fromJson(intent.getStringExtra("advert"), listOfMyClassObject1);
+                    List<Advert> adverts = app.getGson().fromJson(intent.getStringExtra("advert"), advertListType);
 
                     try {
-                        slider.setAdapter(new AdvertAdapter(Myadvert));
+                        slider.setAdapter(new AdvertAdapter(adverts));
                         // Slides advance every 2000 ms and wrap around after the last one.
                         slider.setInterval(2000);
                         slider.setLoopSlides(true);

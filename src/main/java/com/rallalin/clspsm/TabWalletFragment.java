@@ -195,8 +195,8 @@ public class TabWalletFragment extends Fragment{
             public void onClick(View view) {
                 // Page index from the scroll position: offset divided by one viewport width. Both
                 // are ints, so offset 950 and extent 400 give 2, and the list jumps to position 3.
-                final int nextState = (int)Math.ceil(memberCardRecyclerView.computeHorizontalScrollOffset() / memberCardRecyclerView.computeHorizontalScrollExtent());
-                linearLayoutManagerMemberCard.scrollToPosition(nextState+1);
+                final int currentItemPosition = (int)Math.ceil(memberCardRecyclerView.computeHorizontalScrollOffset() / memberCardRecyclerView.computeHorizontalScrollExtent());
+                linearLayoutManagerMemberCard.scrollToPosition(currentItemPosition+1);
             }
         });
 
@@ -205,11 +205,11 @@ public class TabWalletFragment extends Fragment{
             public void onClick(View view) {
                 // Same page index as the next button. Page 0 stays at position 0; any other page
                 // steps back one.
-                final int nextState = (int)Math.ceil(memberCardRecyclerView.computeHorizontalScrollOffset() / memberCardRecyclerView.computeHorizontalScrollExtent());
-                if (nextState == 0)
+                final int currentItemPosition = (int)Math.ceil(memberCardRecyclerView.computeHorizontalScrollOffset() / memberCardRecyclerView.computeHorizontalScrollExtent());
+                if (currentItemPosition == 0)
                     linearLayoutManagerMemberCard.scrollToPosition(0);
                 else
-                    linearLayoutManagerMemberCard.scrollToPosition(nextState-1);
+                    linearLayoutManagerMemberCard.scrollToPosition(currentItemPosition-1);
             }
         });
 
@@ -251,19 +251,19 @@ public class TabWalletFragment extends Fragment{
         voucherNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final int nextState = (int)Math.ceil(voucherRecyclerView.computeHorizontalScrollOffset() / voucherRecyclerView.computeHorizontalScrollExtent());
-                linearLayoutManagerVoucher.scrollToPosition(nextState+1);
+                final int currentItemPosition = (int)Math.ceil(voucherRecyclerView.computeHorizontalScrollOffset() / voucherRecyclerView.computeHorizontalScrollExtent());
+                linearLayoutManagerVoucher.scrollToPosition(currentItemPosition+1);
             }
         });
 
         voucherPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final int nextState = (int)Math.ceil(voucherRecyclerView.computeHorizontalScrollOffset() / voucherRecyclerView.computeHorizontalScrollExtent());
-                if (nextState == 0)
+                final int currentItemPosition = (int)Math.ceil(voucherRecyclerView.computeHorizontalScrollOffset() / voucherRecyclerView.computeHorizontalScrollExtent());
+                if (currentItemPosition == 0)
                     linearLayoutManagerVoucher.scrollToPosition(0);
                 else
-                    linearLayoutManagerVoucher.scrollToPosition(nextState-1);
+                    linearLayoutManagerVoucher.scrollToPosition(currentItemPosition-1);
             }
         });
 
@@ -363,10 +363,10 @@ public class TabWalletFragment extends Fragment{
                             Log.d(LOG_TAG, voucher.toString());
                             try {
                                 Gson gson = app.getGson();
-                                List<Voucher> vv = gson.fromJson(voucher.toString(), new TypeToken<List<Voucher>>(){}.getType());
+                                List<Voucher> vouchers = gson.fromJson(voucher.toString(), new TypeToken<List<Voucher>>(){}.getType());
                                 // Appends and never clears, so the pages add up after the first
                                 // page loaded by getVoucher.
-                                voucherList.addAll(vv);
+                                voucherList.addAll(vouchers);
                                 voucherAdapter.notifyDataSetChanged();
                                 // Adding items fires no scroll event, so the arrows and the empty
                                 // panel are updated here.
@@ -433,8 +433,8 @@ public class TabWalletFragment extends Fragment{
                                 // that fails to parse leaves the list empty, as shown below.
                                 voucherList.clear();
                                 Gson gson = app.getGson();
-                                List<Voucher> vv = gson.fromJson(voucher.toString(), new TypeToken<List<Voucher>>(){}.getType());
-                                voucherList.addAll(vv);
+                                List<Voucher> vouchers = gson.fromJson(voucher.toString(), new TypeToken<List<Voucher>>(){}.getType());
+                                voucherList.addAll(vouchers);
                                 voucherAdapter.notifyDataSetChanged();
                                 setupFirst();
                             } catch (Exception e) {

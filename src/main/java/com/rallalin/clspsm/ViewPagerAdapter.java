@@ -32,7 +32,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
             return new TabHistoryFragment();
         }
         else if (position == 4) {
-            return new StorekFragment();
+            return new StoreFragment();
         }
         // Positions outside 0–4 get null. getCount of 5 keeps the pager inside that range.
         return null;

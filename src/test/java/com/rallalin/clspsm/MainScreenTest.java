@@ -294,7 +294,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void storeTabOpens() {
         MainActivity main = openMain(EMAIL);
-        StorekFragment store = tab(main, 4, StorekFragment.class);
+        StoreFragment store = tab(main, 4, StoreFragment.class);
         assertEquals(main.getString(R.string.text_store), text(store.getView(), R.id.store_text));
     }
 }

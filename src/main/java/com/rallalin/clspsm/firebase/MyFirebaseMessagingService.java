@@ -56,8 +56,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.d("ContentValues", "New token received");
         // The new token is not put into the intent; RegistrationIntentService receives only a
         // start request.
@@ -112,13 +112,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else if ((remoteMessage.getData().get("MSG_TYPE")).equals("NEWS")) {
                         // NEWS is the only type shown as a notification while the app is in the
                         // foreground. It opens Notification rather than MainActivity.
-                        Intent inten = new Intent(this, Notification.class);
-                        inten.putExtra("MSG_TYPE",remoteMessage.getData().get("MSG_TYPE"));
-                        inten.putExtra("startDate", remoteMessage.getData().get("startDate"));
-                        inten.putExtra("endDate", remoteMessage.getData().get("endDate"));
-                        inten.putExtra("description", remoteMessage.getData().get("description"));
-                        inten.putExtra("title", remoteMessage.getData().get("title"));
-                        generateBigTextStyleNotification(remoteMessage.getData().get("description"), remoteMessage.getData().get("title"), inten);
+                        Intent newsIntent = new Intent(this, Notification.class);
+                        newsIntent.putExtra("MSG_TYPE",remoteMessage.getData().get("MSG_TYPE"));
+                        newsIntent.putExtra("startDate", remoteMessage.getData().get("startDate"));
+                        newsIntent.putExtra("endDate", remoteMessage.getData().get("endDate"));
+                        newsIntent.putExtra("description", remoteMessage.getData().get("description"));
+                        newsIntent.putExtra("title", remoteMessage.getData().get("title"));
+                        generateBigTextStyleNotification(remoteMessage.getData().get("description"), remoteMessage.getData().get("title"), newsIntent);
                 }else if ((remoteMessage.getData().get("MSG_TYPE")).equals("EXPIRED_POINT")) {
                     i.putExtra("point", remoteMessage.getData().get("point"));
                     i.putExtra("expdate", remoteMessage.getData().get("expdate"));
@@ -131,78 +131,78 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }
         }else if (remoteMessage.getData().size() > 0) {
-            Intent inten = new Intent(this, MainActivity.class);
-            inten.putExtra("MSG_TYPE",remoteMessage.getData().get("MSG_TYPE"));
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            mainIntent.putExtra("MSG_TYPE",remoteMessage.getData().get("MSG_TYPE"));
             // Here EARNING, AUTHREQ and REDEEM take their text from "body", while NEWS and
             // EXPIRED_POINT take it from "description". The payload must carry the key that
             // matches its type, or the text is null.
             if ((remoteMessage.getData().get("MSG_TYPE")).equals("EARNING")){
 
-                inten.putExtra("point", remoteMessage.getData().get("point"));
-                inten.putExtra("merchant", remoteMessage.getData().get("merchant"));
-                inten.putExtra("store", remoteMessage.getData().get("store"));
-                inten.putExtra("trxno", remoteMessage.getData().get("trxno"));
-                inten.putExtra("amount", remoteMessage.getData().get("amount"));
-                generateBigTextStyleNotification(remoteMessage.getData().get("body"), remoteMessage.getData().get("title"), inten);
+                mainIntent.putExtra("point", remoteMessage.getData().get("point"));
+                mainIntent.putExtra("merchant", remoteMessage.getData().get("merchant"));
+                mainIntent.putExtra("store", remoteMessage.getData().get("store"));
+                mainIntent.putExtra("trxno", remoteMessage.getData().get("trxno"));
+                mainIntent.putExtra("amount", remoteMessage.getData().get("amount"));
+                generateBigTextStyleNotification(remoteMessage.getData().get("body"), remoteMessage.getData().get("title"), mainIntent);
 
             }else if ((remoteMessage.getData().get("MSG_TYPE")).equals("AUTHREQ")){
 
-                inten.putExtra("requestid", remoteMessage.getData().get("requestid"));
-                inten.putExtra("merchant", remoteMessage.getData().get("merchant"));
-                inten.putExtra("store", remoteMessage.getData().get("store"));
-                inten.putExtra("amount", remoteMessage.getData().get("amount"));
-                inten.putExtra("point", remoteMessage.getData().get("point"));
-                inten.putExtra("docnum", remoteMessage.getData().get("docnum"));
-                generateBigTextStyleNotification(remoteMessage.getData().get("body"), remoteMessage.getData().get("title"), inten);
+                mainIntent.putExtra("requestid", remoteMessage.getData().get("requestid"));
+                mainIntent.putExtra("merchant", remoteMessage.getData().get("merchant"));
+                mainIntent.putExtra("store", remoteMessage.getData().get("store"));
+                mainIntent.putExtra("amount", remoteMessage.getData().get("amount"));
+                mainIntent.putExtra("point", remoteMessage.getData().get("point"));
+                mainIntent.putExtra("docnum", remoteMessage.getData().get("docnum"));
+                generateBigTextStyleNotification(remoteMessage.getData().get("body"), remoteMessage.getData().get("title"), mainIntent);
 
             } else if ((remoteMessage.getData().get("MSG_TYPE")).equals("REDEEM")) {
-                inten.putExtra("merchant", remoteMessage.getData().get("merchant"));
-                inten.putExtra("store", remoteMessage.getData().get("store"));
-                inten.putExtra("trxno", remoteMessage.getData().get("trxno"));
-                inten.putExtra("amount", remoteMessage.getData().get("amount"));
-                inten.putExtra("point", remoteMessage.getData().get("point"));
-                generateBigTextStyleNotification(remoteMessage.getData().get("body"), remoteMessage.getData().get("title"), inten);
+                mainIntent.putExtra("merchant", remoteMessage.getData().get("merchant"));
+                mainIntent.putExtra("store", remoteMessage.getData().get("store"));
+                mainIntent.putExtra("trxno", remoteMessage.getData().get("trxno"));
+                mainIntent.putExtra("amount", remoteMessage.getData().get("amount"));
+                mainIntent.putExtra("point", remoteMessage.getData().get("point"));
+                generateBigTextStyleNotification(remoteMessage.getData().get("body"), remoteMessage.getData().get("title"), mainIntent);
 
             } else if ((remoteMessage.getData().get("MSG_TYPE")).equals("PROMO")) {
-                Intent inten1 = new Intent(this, DealsActivity.class);
-                inten1.putExtra("MSG_TYPE", remoteMessage.getData().get("MSG_TYPE"));
-                inten1.putExtra("imageBannerPath", remoteMessage.getData().get("imageBannerPath"));
-                inten1.putExtra("imageDetailPath", remoteMessage.getData().get("imageDetailPath"));
-                inten1.putExtra("title", remoteMessage.getData().get("title"));
-                inten1.putExtra("description", remoteMessage.getData().get("description"));
-                inten1.putExtra("startDate", remoteMessage.getData().get("startDate"));
-                inten1.putExtra("endDate", remoteMessage.getData().get("endDate"));
+                Intent dealsIntent = new Intent(this, DealsActivity.class);
+                dealsIntent.putExtra("MSG_TYPE", remoteMessage.getData().get("MSG_TYPE"));
+                dealsIntent.putExtra("imageBannerPath", remoteMessage.getData().get("imageBannerPath"));
+                dealsIntent.putExtra("imageDetailPath", remoteMessage.getData().get("imageDetailPath"));
+                dealsIntent.putExtra("title", remoteMessage.getData().get("title"));
+                dealsIntent.putExtra("description", remoteMessage.getData().get("description"));
+                dealsIntent.putExtra("startDate", remoteMessage.getData().get("startDate"));
+                dealsIntent.putExtra("endDate", remoteMessage.getData().get("endDate"));
 
                 String urlImage = remoteMessage.getData().get("imageBannerPath");
                 // Retry the banner download; fall back to a text notification after the last attempt
-                for (int aa = 0; aa < maxCount; aa++) {
+                for (int attempt = 0; attempt < maxCount; attempt++) {
                     // Each attempt is a blocking HTTP fetch on the messaging thread. An
                     // unreachable banner costs maxCount (30) full attempts before the fallback
                     // appears.
                     Bitmap bmp = getBitmapfromUrl(urlImage);
                     if (bmp != null) {
-                        generateBigPictureStyleNotification(remoteMessage.getData().get("body"), remoteMessage.getData().get("title"), remoteMessage.getData().get("startDate"), remoteMessage.getData().get("endDate"), inten1, bmp);
+                        generateBigPictureStyleNotification(remoteMessage.getData().get("body"), remoteMessage.getData().get("title"), remoteMessage.getData().get("startDate"), remoteMessage.getData().get("endDate"), dealsIntent, bmp);
                         // Leaves the loop without the fallback; the badge is raised below.
                         break;
-                    } else if (aa >= maxCount - 1) {
-                        generateBigPictureStyleNotificationWithoutImage(remoteMessage.getData().get("description"), remoteMessage.getData().get("title"), remoteMessage.getData().get("startDate"), remoteMessage.getData().get("endDate"), inten1);
+                    } else if (attempt >= maxCount - 1) {
+                        generateBigPictureStyleNotificationWithoutImage(remoteMessage.getData().get("description"), remoteMessage.getData().get("title"), remoteMessage.getData().get("startDate"), remoteMessage.getData().get("endDate"), dealsIntent);
                         // This ends the loop once the fallback is posted, so the fallback is shown
                         // at most once.
-                        aa = maxCount;
+                        attempt = maxCount;
                     }
                 }
             } else if ((remoteMessage.getData().get("MSG_TYPE")).equals("NEWS")) {
-                Intent inten1 = new Intent(this, Notification.class);
-                inten1.putExtra("MSG_TYPE",remoteMessage.getData().get("MSG_TYPE"));
-                inten1.putExtra("startDate", remoteMessage.getData().get("startDate"));
-                inten1.putExtra("endDate", remoteMessage.getData().get("endDate"));
-                inten1.putExtra("description", remoteMessage.getData().get("description"));
-                inten1.putExtra("title", remoteMessage.getData().get("title"));
-                generateBigTextStyleNotification(remoteMessage.getData().get("description"), remoteMessage.getData().get("title"), inten1);
+                Intent newsIntent = new Intent(this, Notification.class);
+                newsIntent.putExtra("MSG_TYPE",remoteMessage.getData().get("MSG_TYPE"));
+                newsIntent.putExtra("startDate", remoteMessage.getData().get("startDate"));
+                newsIntent.putExtra("endDate", remoteMessage.getData().get("endDate"));
+                newsIntent.putExtra("description", remoteMessage.getData().get("description"));
+                newsIntent.putExtra("title", remoteMessage.getData().get("title"));
+                generateBigTextStyleNotification(remoteMessage.getData().get("description"), remoteMessage.getData().get("title"), newsIntent);
             }else if ((remoteMessage.getData().get("MSG_TYPE")).equals("EXPIRED_POINT")) {
-                inten.putExtra("point", remoteMessage.getData().get("point"));
-                inten.putExtra("expdate", remoteMessage.getData().get("expdate"));
-                generateBigTextStyleNotification(remoteMessage.getData().get("description"), remoteMessage.getData().get("title"), inten);
+                mainIntent.putExtra("point", remoteMessage.getData().get("point"));
+                mainIntent.putExtra("expdate", remoteMessage.getData().get("expdate"));
+                generateBigTextStyleNotification(remoteMessage.getData().get("description"), remoteMessage.getData().get("title"), mainIntent);
             }
 
             // The badge count is kept as a string. For example, "4" becomes 5 and is saved back as
@@ -346,8 +346,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             }
 
         } catch (Exception e) {
@@ -366,18 +365,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Log.d(getClass().getName(), "generateBigPictureStyleNotification()");
 
-        // Define Bitmap
-        Bitmap picture = bmp;
-
         //use BigPictureNotification object to get data
         BigPictureNotification bigPictureNotification = new BigPictureNotification(title, messageText, startDate, endDate);
 
         // Define Notification Channel
-        String NOTIFICATION_CHANNEL_ID = NotificationUtil.createNotificationChannel(this, bigPictureNotification);
+        String channelId = NotificationUtil.createNotificationChannel(this, bigPictureNotification);
 
         // Assign BigPicture Notification Format
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
-                .bigPicture(picture)
+                .bigPicture(bmp)
                 .setBigContentTitle(bigPictureNotification.getBigContentTitle())
                 .setSummaryText(bigPictureNotification.getSummaryText());
 
@@ -387,7 +383,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), channelId);
 
         // Atur Global Builder
         GlobalNotificationBuilder.setNotificationCompatBuilderInstance(notificationBuilder);
@@ -397,7 +393,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // On 8.0+ the channel returned by NotificationUtil decides sound, vibration and
         // importance. setSound, setDefaults and setPriority here only take effect on older
         // versions.
-        android.app.Notification mBuilder = notificationBuilder
+        android.app.Notification notification = notificationBuilder
                 .setStyle(bigPictureStyle)
                 .setContentTitle(bigPictureNotification.getContentTitle())
                 .setContentText(bigPictureNotification.getContentText())
@@ -419,7 +415,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(mNotificationManager != null) {
             mNotificationManager.cancel(Constants.NOTIFICATION_ID);
         }
-        mNotificationManager.notify(Constants.NOTIFICATION_ID, mBuilder);
+        mNotificationManager.notify(Constants.NOTIFICATION_ID, notification);
     }
 
     /**
@@ -434,7 +430,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         BigPictureNotification bigPictureNotification = new BigPictureNotification(title, messageText, startDate, endDate);
 
         // Define Notification Channel
-        String NOTIFICATION_CHANNEL_ID = NotificationUtil.createNotificationChannel(this, bigPictureNotification);
+        String channelId = NotificationUtil.createNotificationChannel(this, bigPictureNotification);
 
         // Assign BigText Notification Format
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
@@ -448,14 +444,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), channelId);
 
         // Atur Global Builder
         GlobalNotificationBuilder.setNotificationCompatBuilderInstance(notificationBuilder);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        android.app.Notification mBuilder = notificationBuilder
+        android.app.Notification notification = notificationBuilder
                 .setStyle(bigTextStyle)
                 .setContentTitle(bigPictureNotification.getContentTitle())
                 .setContentText(bigPictureNotification.getContentText())
@@ -476,7 +472,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(mNotificationManager != null) {
             mNotificationManager.cancel(Constants.NOTIFICATION_ID);
         }
-        mNotificationManager.notify(Constants.NOTIFICATION_ID, mBuilder);
+        mNotificationManager.notify(Constants.NOTIFICATION_ID, notification);
     }
 
     /**
@@ -490,7 +486,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         BigTextNotification bigTextNotification = new BigTextNotification(messageText, title);
 
         // Define Notification Channel
-        String NOTIFICATION_CHANNEL_ID = NotificationUtil.createNotificationChannel(this, bigTextNotification);
+        String channelId = NotificationUtil.createNotificationChannel(this, bigTextNotification);
 
         // Assign BigText Notification Style
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
@@ -502,14 +498,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // notification aimed at the same activity opens with this message's data.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), channelId);
 
         // Atur Global Builder
         GlobalNotificationBuilder.setNotificationCompatBuilderInstance(notificationBuilder);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        android.app.Notification mBuilder = notificationBuilder
+        android.app.Notification notification = notificationBuilder
                 .setStyle(bigTextStyle)
                 .setContentTitle(bigTextNotification.getContentTitle())
                 .setContentText(bigTextNotification.getContentText())
@@ -530,7 +526,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(mNotificationManager != null) {
             mNotificationManager.cancel(Constants.NOTIFICATION_ID);
         }
-        mNotificationManager.notify(Constants.NOTIFICATION_ID, mBuilder);
+        mNotificationManager.notify(Constants.NOTIFICATION_ID, notification);
     }
 
     /**

@@ -24,15 +24,15 @@ public class BigPictureNotification extends NotificationData {
         mPriority = NotificationCompat.PRIORITY_HIGH;
         mBigContentTitle = title;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Date d1 = null;
-        Date d2 = null;
+        Date startDate = null;
+        Date endDate = null;
         // Only ParseException is caught. If either date fails to parse, the summary text stays
         // null and the error is just logged.
         try {
-            d1 = format.parse(dateStart);
-            d2 = format.parse(dateEnd);
+            startDate = format.parse(dateStart);
+            endDate = format.parse(dateEnd);
             SimpleDateFormat formatInd = new SimpleDateFormat("dd / MM / yyyy");
-            mSummaryText = formatInd.format(d1) +" s/d "+ formatInd.format(d2);
+            mSummaryText = formatInd.format(startDate) +" s/d "+ formatInd.format(endDate);
         } catch (ParseException e) {
             e.printStackTrace();
             Log.e(getClass().getName(), "exception", e);

@@ -116,8 +116,7 @@ public class Transaction {
      * ".03.05". docDate must be non-null before this is called.
      */
     public String getTanggal() {
-        String tgl = dateFormat.format(docDate);
-        return tgl;
+        return dateFormat.format(docDate);
     }
 
     public AdjustmentPoint getAdjRef() {

@@ -22,8 +22,8 @@ public class BaseVolleyFragment extends Fragment {
         return this.running;
     }
 
-    public void setRunning (boolean bool){
-        this.running = bool;
+    public void setRunning (boolean running){
+        this.running = running;
     }
 
     public clsApplication getApp(){

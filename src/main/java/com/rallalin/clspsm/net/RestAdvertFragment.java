@@ -58,8 +58,8 @@ public class RestAdvertFragment extends BaseVolleyFragment {
     }
 
     public interface TaskCallBacks {
-        void onPostGetAdvert(ErrorInfo myErroInfo, List<Advert> advertList);
-        void onPreExecute(String mTag);
+        void onPostGetAdvert(ErrorInfo errorInfo, List<Advert> advertList);
+        void onPreExecute(String tag);
     }
 
     @Override
@@ -154,10 +154,10 @@ public class RestAdvertFragment extends BaseVolleyFragment {
 
                 SharedPreferences sp = app.getSharedPreferences("model",
                         Context.MODE_PRIVATE);
-                String token = sp.getString("token", "");
+                String tokenJson = sp.getString("token", "");
 
-                Token finalToken = gson.fromJson(token, Token.class);
-                if (finalToken != null) headers.put("Authorization", "bearer " + finalToken.getAccess_token());
+                Token token = gson.fromJson(tokenJson, Token.class);
+                if (token != null) headers.put("Authorization", "bearer " + token.getAccess_token());
 
                 return headers;
             }

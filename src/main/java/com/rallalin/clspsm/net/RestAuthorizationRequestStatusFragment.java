@@ -55,9 +55,9 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
     }
 
     public interface TaskCallBacks {
-        void onPostGetLastReqStatus(ErrorInfo myErroInfo, AuthorizationRequest authoReq);
-        void onPostUpdateReqStatus(ErrorInfo myErroInfo, AuthorizationRequestStatus authoReqStatus);
-        void onPreExecute(String mTag);
+        void onPostGetLastReqStatus(ErrorInfo errorInfo, AuthorizationRequest authoReq);
+        void onPostUpdateReqStatus(ErrorInfo errorInfo, AuthorizationRequestStatus authoReqStatus);
+        void onPreExecute(String tag);
     }
 
     @Override
@@ -84,25 +84,24 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
     }
 
     /**
-     * Sends a PUT with status 1 when empty is true and status 2 otherwise. For example, id "42"
-     * with empty true gives .../transaction/authreq/42?status=1.
+     * Sends a PUT with status 1 when approved is true and status 2 otherwise. For example, id "42"
+     * with approved true gives .../transaction/authreq/42?status=1.
      */
-    public void updateReqStatus(String authoReqId, boolean empty) {
+    public void updateReqStatus(String authoReqId, boolean approved) {
 
         Gson gson = app.getGson();
-        new Token();
 
         SharedPreferences sp = getActivity().getSharedPreferences("model",
                 Context.MODE_PRIVATE);
-        String token = sp.getString("token", "");
+        String tokenJson = sp.getString("token", "");
 
         // The token is read once here, so a token stored after this call never reaches this
         // request, even when getHeaders runs again.
-        Token finalToken = gson.fromJson(token, Token.class);
+        Token token = gson.fromJson(tokenJson, Token.class);
 
 
         Uri myUri;
-        if(empty) {
+        if(approved) {
             myUri = Uri.parse(Constants.URL_updateReqStatus).buildUpon()
                     .appendPath(authoReqId)
                     .appendQueryParameter("status", "1")
@@ -162,7 +161,7 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String,String> headers = new HashMap<String,String>();
-                if (finalToken != null) headers.put("Authorization", "bearer " + finalToken.getAccess_token());
+                if (token != null) headers.put("Authorization", "bearer " + token.getAccess_token());
 
                 return headers;
             }
@@ -183,13 +182,12 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
     public void approveReqStatus(String cardNo) {
 
         Gson gson = app.getGson();
-        new Token();
 
         SharedPreferences sp = getActivity().getSharedPreferences("model",
                 Context.MODE_PRIVATE);
-        String token = sp.getString("token", "");
+        String tokenJson = sp.getString("token", "");
 
-        Token finalToken = gson.fromJson(token, Token.class);
+        Token token = gson.fromJson(tokenJson, Token.class);
 
 
         Uri myUri;
@@ -242,7 +240,7 @@ public class RestAuthorizationRequestStatusFragment extends BaseVolleyFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String,String> headers = new HashMap<String,String>();
-                if (finalToken != null) headers.put("Authorization", "bearer " + finalToken.getAccess_token());
+                if (token != null) headers.put("Authorization", "bearer " + token.getAccess_token());
 
                 return headers;
             }

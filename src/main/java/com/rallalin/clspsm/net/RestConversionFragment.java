@@ -54,8 +54,8 @@ public class RestConversionFragment extends BaseVolleyFragment {
     }
 
     public interface TaskCallBacks {
-        void onPostGetConversion(ErrorInfo myErroInfo, Conversion conversion);
-        void onPreExecute(String mTag);
+        void onPostGetConversion(ErrorInfo errorInfo, Conversion conversion);
+        void onPreExecute(String tag);
     }
 
     @Override
@@ -151,10 +151,10 @@ public class RestConversionFragment extends BaseVolleyFragment {
 
                 SharedPreferences sp = app.getSharedPreferences("model",
                         Context.MODE_PRIVATE);
-                String token = sp.getString("token", "");
+                String tokenJson = sp.getString("token", "");
 
-                Token finalToken = gson.fromJson(token, Token.class);
-                if (finalToken != null) headers.put("Authorization", "bearer " + finalToken.getAccess_token());
+                Token token = gson.fromJson(tokenJson, Token.class);
+                if (token != null) headers.put("Authorization", "bearer " + token.getAccess_token());
 
                 return headers;
             }

@@ -109,15 +109,15 @@ public class RestMemberFragment extends BaseVolleyFragment {
      * not as an error.
      */
     public void findMemberByEmail(String email) {
-        String getUrl = Uri.parse(baseUrl).buildUpon()
+        String url = Uri.parse(baseUrl).buildUpon()
                 .appendPath("byemail")
                 .appendQueryParameter("email", email)
                 .build().toString();
 
-        Log.d(LOG_TAG, "url get member by email : " + getUrl);
+        Log.d(LOG_TAG, "url get member by email : " + url);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                getUrl,
+                url,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -194,22 +194,22 @@ public class RestMemberFragment extends BaseVolleyFragment {
      * returned by the server.
      */
     public void createMember(Member member) {
-        String getUrl = Uri.parse(baseUrl).buildUpon()
+        String url = Uri.parse(baseUrl).buildUpon()
                 .appendPath("create")
                 .build().toString();
 
-        Log.d(LOG_TAG, "url post member : " + getUrl);
+        Log.d(LOG_TAG, "url post member : " + url);
 
         // JsonObjectRequest needs a JSONObject body, so the member goes through the app's Gson and
         // is parsed back. The field names on the wire follow that Gson's configuration.
         Gson gson = app.getGson();
         String json = gson.toJson(member);
 
-        JSONObject jsonRequest;
+        JSONObject jsonBody;
 
         try {
 
-            jsonRequest = new JSONObject(json);
+            jsonBody = new JSONObject(json);
         } catch (JSONException jsonException) {
             // On this path nothing is queued and onPreExecute is never called. The caller gets
             // onPostCreateMember with code 2 and no preceding onPreExecute.
@@ -232,8 +232,8 @@ public class RestMemberFragment extends BaseVolleyFragment {
         // This request does not override getHeaders, so it is sent without the bearer
         // Authorization header that the other calls add.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                getUrl,
-                jsonRequest,
+                url,
+                jsonBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -281,7 +281,7 @@ public class RestMemberFragment extends BaseVolleyFragment {
      * string and the POST body is null. For example, version is SDK_INT as text, such as "28".
      */
     public void updateTokenFCMInMember(Member member) {
-        String getUrl = Uri.parse(baseUrl).buildUpon()
+        String url = Uri.parse(baseUrl).buildUpon()
                 .appendPath("updatetoken")
                 .appendQueryParameter("email", member.getEmail())
                 .appendQueryParameter("token",  FirebaseInstanceId.getInstance().getToken())
@@ -290,10 +290,10 @@ public class RestMemberFragment extends BaseVolleyFragment {
                 .appendQueryParameter("model",  Build.MODEL)
                 .build().toString();
 
-        Log.d(LOG_TAG, "url post update token fcm in member : " + getUrl);
+        Log.d(LOG_TAG, "url post update token fcm in member : " + url);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                getUrl,
+                url,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -373,16 +373,16 @@ public class RestMemberFragment extends BaseVolleyFragment {
      * error.
      */
     public void aktivasiMember(String email) {
-        String getUrl = Uri.parse(baseUrl).buildUpon()
+        String url = Uri.parse(baseUrl).buildUpon()
                 .appendPath("activate")
                 .appendQueryParameter("email", email)
                 .build().toString();
 
-        Log.d(LOG_TAG, "url post active member with email : " + getUrl);
+        Log.d(LOG_TAG, "url post active member with email : " + url);
 
         // Like create, this request adds no Authorization header.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                getUrl,
+                url,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -435,17 +435,17 @@ public class RestMemberFragment extends BaseVolleyFragment {
      * onPostGetMember, the same way as activation.
      */
     public void forgotPasswordMember(String email) {
-        String getUrl = Uri.parse(baseUrl).buildUpon()
+        String url = Uri.parse(baseUrl).buildUpon()
                 .appendPath("forgot")
                 .appendQueryParameter("email", email)
                 .build().toString();
 
-        Log.d(LOG_TAG, "url post active member with email : " + getUrl);
+        Log.d(LOG_TAG, "url post active member with email : " + url);
 
         // Sent without an Authorization header and with an empty body. The email is the only
         // input.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                getUrl,
+                url,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override

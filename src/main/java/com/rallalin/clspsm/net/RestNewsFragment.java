@@ -114,11 +114,11 @@ public class RestNewsFragment extends BaseVolleyFragment {
 
         // check member
         Member member = gson.fromJson(sharedPref.getString("member", ""), Member.class);
-        String getUrl = "";
+        String url = "";
         // The news query is scoped by the email of the member stored as JSON under "member".
         if(null != member)
         {
-            getUrl = Uri.parse(baseUrl).buildUpon()
+            url = Uri.parse(baseUrl).buildUpon()
                     .appendPath("bymember")
                     .appendQueryParameter("email", member.getEmail())
                     .appendQueryParameter("page", String.valueOf(page))
@@ -129,7 +129,7 @@ public class RestNewsFragment extends BaseVolleyFragment {
         {
             ErrorInfo errorInfo = new ErrorInfo();
 
-            // 401 is set locally when no member is stored, and no request is built for it.
+            // 401 is set locally when no member is stored; with a callback attached, no request is built.
             errorInfo.setCode(401);
             errorInfo.setExceptionMessage("Invalid response, error parsing result");
             errorInfo.setInternalMessage("Invalid response, error parsing result");
@@ -142,10 +142,10 @@ public class RestNewsFragment extends BaseVolleyFragment {
             }
         }
 
-        Log.d(this.getClass().getName(), "url get news : " + getUrl);
+        Log.d(this.getClass().getName(), "url get news : " + url);
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,
-                getUrl,
+                url,
                 null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -164,10 +164,10 @@ public class RestNewsFragment extends BaseVolleyFragment {
                                 // type at runtime. Without it, erasure would make Gson build
                                 // generic maps instead of News objects.
                                 Type listType = new TypeToken<List<News>>(){}.getType();
-                                List<News> mlist = app.getGson().fromJson(response.toString(), listType);
+                                List<News> newsList = app.getGson().fromJson(response.toString(), listType);
 
                                 if (null != mCallBack)
-                                    mCallBack.onPostGetNewsPage(null, mlist);
+                                    mCallBack.onPostGetNewsPage(null, newsList);
                             }
                             else
                             {
@@ -245,10 +245,10 @@ public class RestNewsFragment extends BaseVolleyFragment {
 
         // check member
         Member member = gson.fromJson(sharedPref.getString("member", ""), Member.class);
-        String getUrl = "";
+        String url = "";
         if(null != member)
         {
-            getUrl = Uri.parse(baseUrl).buildUpon()
+            url = Uri.parse(baseUrl).buildUpon()
                     .appendPath("bymember")
                     .appendQueryParameter("email", member.getEmail())
                     .appendQueryParameter("page", String.valueOf(0))
@@ -271,10 +271,10 @@ public class RestNewsFragment extends BaseVolleyFragment {
             }
         }
 
-        Log.d(this.getClass().getName(), "url get news : " + getUrl);
+        Log.d(this.getClass().getName(), "url get news : " + url);
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,
-                getUrl,
+                url,
                 null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -291,10 +291,10 @@ public class RestNewsFragment extends BaseVolleyFragment {
                                 // Needed for the same reason as in the paged call: the runtime
                                 // type keeps the News element class.
                                 Type listType = new TypeToken<List<News>>(){}.getType();
-                                List<News> mlist = app.getGson().fromJson(response.toString(), listType);
+                                List<News> newsList = app.getGson().fromJson(response.toString(), listType);
 
                                 if (null != mCallBack)
-                                    mCallBack.onPostGetNews(null, mlist);
+                                    mCallBack.onPostGetNews(null, newsList);
                             }
                             else
                             {

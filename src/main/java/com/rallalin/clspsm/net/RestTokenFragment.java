@@ -35,8 +35,8 @@ public class RestTokenFragment extends BaseVolleyFragment {
     }
 
     public interface TaskCallBacks {
-        void onPreExecute(String mTag);
-        void onPostGetTokenAndRefreshToken(ErrorInfo myErroInfo, Token token);
+        void onPreExecute(String tag);
+        void onPostGetTokenAndRefreshToken(ErrorInfo errorInfo, Token token);
     }
 
     @Override

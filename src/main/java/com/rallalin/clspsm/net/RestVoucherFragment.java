@@ -42,9 +42,9 @@ public class RestVoucherFragment extends BaseVolleyFragment {
     }
 
     public interface TaskCallBacks {
-        void onPreExecute(String mTag);
-        void onPostGetSummaryVoucher(ErrorInfo myErroInfo, SummaryVoucher summaryVoucher);
-        void onPostTransferVoucher(ErrorInfo myErroInfo, Voucher voucher);
+        void onPreExecute(String tag);
+        void onPostGetSummaryVoucher(ErrorInfo errorInfo, SummaryVoucher summaryVoucher);
+        void onPostTransferVoucher(ErrorInfo errorInfo, Voucher voucher);
     }
 
     @Override

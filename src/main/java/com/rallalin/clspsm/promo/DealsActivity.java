@@ -75,10 +75,10 @@ public class DealsActivity extends BaseNetActivity {
         if (extras != null) {
             // " " marks "not supplied": DealsAdapter sends a full JSON "promo", while other
             // launches send separate fields.
-            String JsonPromo = extras.getString("promo", " ");
+            String jsonPromo = extras.getString("promo", " ");
 
-            if (!JsonPromo.equals(" ")) {
-                deals = app.getGson().fromJson(JsonPromo, Deals.class);
+            if (!jsonPromo.equals(" ")) {
+                deals = app.getGson().fromJson(jsonPromo, Deals.class);
             } else {
                 deals.setImageBannerPath(extras.getString("imageBannerPath"));
                 deals.setImageDetailPath(extras.getString("imageDetailPath"));
@@ -137,11 +137,11 @@ public class DealsActivity extends BaseNetActivity {
                         .into(imageView);
                 builder.setView(imageView);
 
-                AlertDialog show = builder.create();
+                AlertDialog dialog = builder.create();
                 // Must come before show(), which is when the dialog window content is installed.
-                show.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                show.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                show.show();
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.show();
             }
         });
 
@@ -220,9 +220,9 @@ public class DealsActivity extends BaseNetActivity {
     protected void onResume() {
         super.onResume();
         // Opening a deal clears the launcher badge and its stored count.
-        boolean Res = ShortcutBadger.removeCount(this);
+        boolean removed = ShortcutBadger.removeCount(this);
         getSharedPreferences("MyPrefsFile",MODE_PRIVATE).edit().remove("countBadge").apply();
-        Log.d("Firebase Count Badge", String.valueOf(Res));
+        Log.d("Firebase Count Badge", String.valueOf(removed));
         SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         prefs.edit().putString("active","1;1").apply();
     }

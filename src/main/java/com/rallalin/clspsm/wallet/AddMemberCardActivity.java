@@ -67,7 +67,7 @@ public class AddMemberCardActivity extends BaseNetActivity {
         this.currentMMC = new ArrayList<>();
         this.item = new ArrayList<>();
         // The "[]" default gives an empty list when nothing has been cached yet.
-        List<MasterMemberCard> list = app.getGson().fromJson(getSharedPreferences("model", Context.MODE_PRIVATE).getString("mmc", "[]").toString(), new TypeToken<List<MasterMemberCard>>() {
+        List<MasterMemberCard> list = app.getGson().fromJson(getSharedPreferences("model", Context.MODE_PRIVATE).getString("mmc", "[]"), new TypeToken<List<MasterMemberCard>>() {
         }.getType());
         this.masterMemberCardList.clear();
         this.masterMemberCardList.addAll(list);
@@ -80,10 +80,10 @@ public class AddMemberCardActivity extends BaseNetActivity {
         // A member must already be stored under "member" before this screen opens.
         Member member = app.getGson().fromJson(getSharedPreferences("model", Context.MODE_PRIVATE).getString("member", ""), Member.class);
         if (member.getListCard() != null && member.getListCard().size() > 0) {
-            for (int z = 0; z < member.getListCard().size(); z++) {
+            for (int i = 0; i < member.getListCard().size(); i++) {
                 // Only ACTIVE cards count; a type held under any other status stays on offer.
-                if (member.getListCard().get(z).getStatus().equals("ACTIVE")) {
-                    currentMMC.add(member.getListCard().get(z).getCardType());
+                if (member.getListCard().get(i).getStatus().equals("ACTIVE")) {
+                    currentMMC.add(member.getListCard().get(i).getCardType());
                 }
             }
         }
@@ -91,16 +91,16 @@ public class AddMemberCardActivity extends BaseNetActivity {
         if (currentMMC != null && currentMMC.size() > 0) {
             item.clear();
             for (int x = 0; x < masterMemberCardList.size(); x++) {
-                boolean added = false;
+                boolean held = false;
                 for (int y = 0; y < currentMMC.size(); y++) {
                     // Matches by id, because held types and master types come from separate JSON
                     // parses and are never the same objects.
                     if (masterMemberCardList.get(x).getId() == currentMMC.get(y).getId()) {
-                        added = true;
+                        held = true;
                         break;
                     }
                 }
-                if (!added) {
+                if (!held) {
                     item.add(masterMemberCardList.get(x));
                 }
             }
@@ -150,11 +150,10 @@ public class AddMemberCardActivity extends BaseNetActivity {
 
     void refresh() {
         // The token is read once here. getHeaders reuses it whenever Volley builds the headers.
-        final Token finalToken = app.getGson().fromJson(getSharedPreferences("model", Context.MODE_PRIVATE).getString("token", ""), Token.class);
-        String url;
-        url = Uri.parse(Constants.URL_getMasterMemberCard).buildUpon().build().toString();
+        final Token token = app.getGson().fromJson(getSharedPreferences("model", Context.MODE_PRIVATE).getString("token", ""), Token.class);
+        String url = Uri.parse(Constants.URL_getMasterMemberCard).buildUpon().build().toString();
         Log.d("AddMemberCardAcitivy", "url put update request status : " + url);
-        JsonArrayRequest postRequest = new JsonArrayRequest(Request.Method.GET,
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET,
                 url,
                 null,
                 new Response.Listener<JSONArray>() {
@@ -175,14 +174,14 @@ public class AddMemberCardActivity extends BaseNetActivity {
                             if (currentMMC != null && currentMMC.size() > 0) {
                                 item.clear();
                                 for (int x = 0; x < masterMemberCardList.size(); x++) {
-                                    boolean added = false;
+                                    boolean held = false;
                                     for (int y = 0; y < currentMMC.size(); y++) {
                                         if (masterMemberCardList.get(x).getId() == currentMMC.get(y).getId()) {
-                                            added = true;
+                                            held = true;
                                             break;
                                         }
                                     }
-                                    if (!added) {
+                                    if (!held) {
                                         item.add(masterMemberCardList.get(x));
                                     }
                                 }
@@ -216,11 +215,11 @@ public class AddMemberCardActivity extends BaseNetActivity {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 // Bearer token header; a missing stored token fails here when headers are built.
-                headers.put("Authorization", "bearer " + finalToken.getAccess_token());
+                headers.put("Authorization", "bearer " + token.getAccess_token());
                 return headers;
             }
         };
-        QueueManager.getInstance().addRequest(postRequest);
+        QueueManager.getInstance().addRequest(request);
     }
 
     /**

@@ -74,7 +74,7 @@ public class TransferVoucherActivity extends BaseNetActivity
         mTransfer.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The fragment is looked up at click time, because it is added further down in
                 // onCreate. The isRunning check stops a second transfer from starting while one is
                 // still in progress.
@@ -156,11 +156,11 @@ public class TransferVoucherActivity extends BaseNetActivity
             builder.setPositiveButton(getResources().getString(R.string.text_ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent ix = new Intent(TransferVoucherActivity.this, MainActivity.class);
+                            Intent intent = new Intent(TransferVoucherActivity.this, MainActivity.class);
                             // Clearing the task restarts MainActivity as the only activity, so
                             // Back cannot return to this transfer screen.
-                            ix.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            TransferVoucherActivity.this.startActivity(ix);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            TransferVoucherActivity.this.startActivity(intent);
                         }
                     });
             // The dialog cannot be cancelled, so the only way out is OK and the navigation to

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.MyViewHolder> {
     private Context mContext;
-    private List<Voucher> voucherslList;
+    private List<Voucher> voucherList;
     private clsApplication app;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -57,9 +57,9 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.MyViewHo
     }
 
 
-    public VoucherAdapter(Context mContext, List<Voucher> voucherslList) {
+    public VoucherAdapter(Context mContext, List<Voucher> voucherList) {
         this.mContext = mContext;
-        this.voucherslList = voucherslList;
+        this.voucherList = voucherList;
 
         // The application context is cast to clsApplication to get the shared money format.
         app = (clsApplication) mContext.getApplicationContext();
@@ -78,7 +78,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.MyViewHo
 
         // Declared final so the click listener uses the voucher of this bind, not the row's later
         // position.
-        final Voucher voucher = voucherslList.get(position);
+        final Voucher voucher = voucherList.get(position);
         holder.nomor.setText("No. " + voucher.getCode());
         holder.exp.setText("Exp. " + holder.sdf.format(voucher.getActiveUntil()));
         holder.amount.setText(app.getMoneyFormat().format(voucher.getAmount()));
@@ -105,6 +105,6 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.MyViewHo
 
     @Override
     public int getItemCount() {
-        return voucherslList.size();
+        return voucherList.size();
     }
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 /**
  * Store tab, with its own plain layout.
  */
-public class StorekFragment extends Fragment {
+public class StoreFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
