@@ -135,7 +135,7 @@ for aar in "${AAR_FILES[@]}"; do
   fi
   [ -d "$d/res" ] && RES_DIRS+=(-S "$d/res")
   [ -d "$d/assets" ] && ASSET_DIRS+=(-A "$d/assets")
-  if [ -f "$d/R.txt" ] && [ -s "$d/R.txt" ]; then
+  if [ -s "$d/R.txt" ]; then
     pkg=$(tr '\n' ' ' < "$d/AndroidManifest.xml" | sed -n -E 's/.*<manifest[^>]* package="([^"]+)".*/\1/p')
     [ -n "$pkg" ] || die "no package in $d/AndroidManifest.xml"
     LIB_RTXT+=("pkg=$pkg" "$d/R.txt")

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -140,7 +142,7 @@ public abstract class AppTestBase {
         return app().getGson().fromJson(prefs().getString("token", ""), Token.class);
     }
 
-    android.content.SharedPreferences prefs() {
+    SharedPreferences prefs() {
         return app().getSharedPreferences("model", Context.MODE_PRIVATE);
     }
 
@@ -153,7 +155,7 @@ public abstract class AppTestBase {
      */
     static Dialog awaitDialog(int shownBefore) {
         waitFor(() -> ShadowDialog.getShownDialogs().size() > shownBefore
-                && !(latestDialog() instanceof android.app.ProgressDialog) && latestDialog().isShowing());
+                && !(latestDialog() instanceof ProgressDialog) && latestDialog().isShowing());
         return latestDialog();
     }
 

@@ -2,6 +2,7 @@ package com.rallalin.clspsm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -96,7 +97,7 @@ public class MenuTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.profile));
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
-                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Budi Santoso", ((TextView) profile.findViewById(R.id.fullname)).getText().toString());
         assertEquals(EMAIL, ((TextView) profile.findViewById(R.id.email)).getText().toString());
         assertTrue(((TextView) profile.findViewById(R.id.cards)).getText().toString().contains("ACTIVE"));
@@ -108,7 +109,7 @@ public class MenuTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.about));
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
-                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(about.getString(R.string.app_name), ((TextView) about.findViewById(R.id.name)).getText().toString());
         assertEquals(about.getString(R.string.text_version, "1.0"), ((TextView) about.findViewById(R.id.version)).getText().toString());
     }
